@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.valrera.android.sdk.mediation.AdVideoHelper;
 import com.valrera.android.sdk.utils.SafeToast;
+import com.evnerex.android.qmshua.busi.DramaCircleHelper;
 import com.evnerex.android.qmshua.utils.MediaHelper;
 import com.evnerex.android.qmshua.utils.statusbar.StatusBarUtil;
 import com.evnerex.android.qmshua.view.BaseFragment;
@@ -51,6 +53,8 @@ public class ShuaMiMainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AdVideoHelper.getInstance().onGameStart(this);
+        DramaCircleHelper.getInstance().onMainActivityCreate();
         setContentView(R.layout.activity_main);
         StatusBarUtil.transparencyBar(this);
         StatusBarUtil.setLightStatusBar(this, true);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.valrera.android.sdk.utils.GlideRoundTransform;
+import com.evnerex.android.qmshua.utils.GlideRoundTransform;
 import com.valrera.android.xsbusi.XSBusiSdk;
 import com.evnerex.android.qmshua.R;
 import com.evnerex.android.qmshua.utils.MusicClicker;
