@@ -210,8 +210,8 @@ public class BusinessServer {
     }
 
     /**
-     * The one-time tier is paid without touching the balance, as the client keeps its own balance
-     * for it; the others take their amount off and wait for audit.
+     * Each tier takes its amount off the balance; the one-time tier is paid at once, the others
+     * wait for audit.
      */
     private static JSONObject withdraw(User u, int tier) {
         if (u.openId == null) {

@@ -81,7 +81,10 @@ public class XSAdSdk {
 
             @Override
             public void error(String code, AdData adData) {
-                callback.onAdError();
+                // 2005: a load is still running and the manager shows the ad once it is cached.
+                if (!"2005".equals(code)) {
+                    callback.onAdError();
+                }
             }
         });
     }
