@@ -15,7 +15,7 @@ import com.valrera.android.xsbusi.XSAdSdk;
 import java.lang.ref.WeakReference;
 
 /**
- * AnyThink interstitial, with the flow of ATADFullManager. The sub activity is preferred over the
+ * AnyThink interstitial, with the flow of ATADVideoManager. The sub activity is preferred over the
  * main activity, and a show reports adShow rather than startPlay.
  */
 public class ATADInterstitialManager implements IAdInterService {
