@@ -144,10 +144,11 @@ public class DramaDetailActivity extends BaseActivity implements IDPDramaListene
             if ("0".equals(result.code)) {
                 circleView.showCircleRewardAnim("" + result.amount);
                 DramaReward2Dialog.getInstance().setRewardValue("" + result.amount).show(getSupportFragmentManager());
+                DramaCircleHelper.getInstance().onCircleConsume();
             } else {
+                // The ring stays full, so a tap on it opens the claim again.
                 showToast(result.msg);
             }
-            DramaCircleHelper.getInstance().onCircleConsume();
         }));
     }
 

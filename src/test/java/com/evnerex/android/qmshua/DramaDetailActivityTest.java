@@ -52,13 +52,15 @@ public class DramaDetailActivityTest extends AppTestBase {
         return player == null ? "" : ((TextView) player.getView()).getText().toString();
     }
 
+    /** The newest fragment of the type that is shown. */
     private <T extends Fragment> T shown(Class<T> type) {
+        T found = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
-                return type.cast(f);
+                found = type.cast(f);
             }
         }
-        return null;
+        return found;
     }
 
     /** Moves the clock in small steps, so each episode's completion starts the next one in time. */
@@ -117,24 +119,45 @@ public class DramaDetailActivityTest extends AppTestBase {
         assertEquals(3, DramaHelper.getHistoryList().get(0).current);
     }
 
-    @Test
-    public void completedRingClaimedDirectlyRaisesBalanceAndRestarts() throws Exception {
-        open();
-        float before = Float.parseFloat(XSBusiSdk.getUserAmount());
-        playUntil("ring reward", () -> shown(DramaReward1Dialog.class) != null);
-        click(shown(DramaReward1Dialog.class).getView().findViewById(R.id.iv_direct_reward));
-        playUntil("claim", () -> shown(DramaReward2Dialog.class) != null);
-        float amount = Float.parseFloat(XSBusiSdk.getUserAmount()) - before;
-        assertTrue(amount > 0);
-        TextView value = shown(DramaReward2Dialog.class).getView().findViewById(R.id.tv_drama_reward_value);
-        assertEquals(amount, Float.parseFloat(value.getText().toString().replace("元", "")), 0.001f);
-        // A tap on a restarted ring finds it not yet full.
+    /** A tap on the reward ring, which takes touches rather than clicks. */
+    private void tapRing() throws InterruptedException {
         Thread.sleep(600);
         View ring = screen.findViewById(R.id.dramaCircle);
         long t = SystemClock.uptimeMillis();
         ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
         ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         play(1000);
+    }
+
+    @Test
+    public void ringClaimRefusedInAdCooldownStaysFullAndPaysLater() throws Exception {
+        open();
+        // The first ring is the new user's red packet, paid without a video.
+        playUntil("ring reward", () -> shown(DramaReward1Dialog.class) != null);
+        click(shown(DramaReward1Dialog.class).getView().findViewById(R.id.iv_direct_reward));
+        playUntil("claim", () -> shown(DramaReward2Dialog.class) != null);
+        DramaReward2Dialog first = shown(DramaReward2Dialog.class);
+        // The unlock video of the locked episode starts the ad cooldown shortly before the next ring fills.
+        playUntil("unlock", () -> shown(DramaUnLockFragment.class) != null);
+        click(shown(DramaUnLockFragment.class).getView().findViewById(R.id.unlockBtn));
+        playUntil("unlock reward", () -> shown(DramaUnLockRewardFragment.class) != null);
+        playUntil("second ring reward", () -> shown(DramaReward1Dialog.class) != null);
+        String before = XSBusiSdk.getUserAmount();
+        int toasts = ShadowToast.shownToastCount();
+        click(shown(DramaReward1Dialog.class).getView().findViewById(R.id.iv_double_reward));
+        assertEquals(before, XSBusiSdk.getUserAmount());
+        assertEquals("看完视频，现金奖励即可翻倍", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        play(15000);
+        tapRing();
+        playUntil("ring reward again", () -> shown(DramaReward1Dialog.class) != null);
+        click(shown(DramaReward1Dialog.class).getView().findViewById(R.id.iv_double_reward));
+        playUntil("double claim", () -> shown(DramaReward2Dialog.class) != first);
+        float amount = Float.parseFloat(XSBusiSdk.getUserAmount()) - Float.parseFloat(before);
+        TextView value = shown(DramaReward2Dialog.class).getView().findViewById(R.id.tv_drama_reward_value);
+        assertEquals(amount, Float.parseFloat(value.getText().toString().replace("元", "")), 0.001f);
+        // A tap on the restarted ring finds it not yet full.
+        tapRing();
         assertEquals("时间还未到哦！", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -61,11 +61,11 @@ public class BusiRulesTest extends AppTestBase {
     @Test
     public void serviceMadeAnewReadsBackTheSavedConfig() {
         waitForStartConfigs();
+        // The request thread saves a config just after it takes it.
+        waitFor("saved configs", () -> new RedPacketServiceV3().isConfigReady() && new InitConfigService().getAdCd() == 15);
         RedPacketServiceV3 redPackets = new RedPacketServiceV3();
-        assertTrue(redPackets.isConfigReady());
         // task n pays 50 * n cents
         assertEquals(1.5f, redPackets.getTaskRewardValue(3), 0.001f);
-        assertEquals(15, new InitConfigService().getAdCd());
     }
 
     @Test
