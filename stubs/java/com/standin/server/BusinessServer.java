@@ -173,7 +173,10 @@ public class BusinessServer {
                 if (today.equals(u.signDay)) {
                     return refuse("100008", "今日已签到");
                 }
-                long cents = SIGN_CENTS * (u.signDays % 7 + 1);
+                if (u.signDays >= 7) {
+                    return refuse("100008", "七天签到已完成");
+                }
+                long cents = SIGN_CENTS * (u.signDays + 1);
                 u.signDays++;
                 u.signDay = today;
                 return reward(u, cents);
@@ -210,8 +213,8 @@ public class BusinessServer {
     }
 
     /**
-     * Each tier takes its amount off the balance; the one-time tier is paid at once, the others
-     * wait for audit.
+     * The one-time tier is paid at once and, as the app has it, not taken off the balance; the
+     * others are held for audit (100025), the balance left as it is.
      */
     private static JSONObject withdraw(User u, int tier) {
         if (u.openId == null) {
@@ -234,20 +237,19 @@ public class BusinessServer {
             return refuse("100007", "提现须满足用户等级条件");
         }
         u.firstTierUsed |= tier == 0;
-        u.cents -= cents;
         u.withdrawals.add(0, new JSONObject().fluentPut("status", tier == 0 ? 4 : 0).fluentPut("msg", tier == 0 ? "已到账" : "审核中")
                 .fluentPut("date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
                 .fluentPut("amount", TIERS[tier]));
-        return ok(new JSONObject().fluentPut("balance", text(u.cents)), tier == 0 ? "提现成功" : "提现申请已提交，等待审核");
+        return tier == 0 ? ok(new JSONObject().fluentPut("balance", text(u.cents)), "提现成功") : refuse("100025", "提现申请已提交，等待审核");
     }
 
     /**
-     * The week's days: those signed are claimed (2), the next one is claimable (1) unless today is
-     * signed.
+     * The seven days: those signed are claimed (2), the next one is claimable (1) unless today is
+     * signed. The sign-in ends with the seventh day.
      */
     private static JSONObject signInfo(User u, LocalDate today) {
         boolean signed = today.equals(u.signDay);
-        int done = signed && u.signDays % 7 == 0 ? 7 : u.signDays % 7;
+        int done = Math.min(u.signDays, 7);
         JSONArray days = new JSONArray();
         for (int d = 0; d < 7; d++) {
             days.add(new JSONObject().fluentPut("cashBetween", text(SIGN_CENTS * (d + 1)))

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.standin.server.BusinessServer;
+import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.service.RedPacketServiceV3;
 
@@ -116,6 +117,18 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Sets a field of this device's user on the server stand-in, as if days had passed.
+     */
+    protected static void setServerUser(String field, Object value) throws Exception {
+        Field users = BusinessServer.class.getDeclaredField("USERS");
+        users.setAccessible(true);
+        Object user = ((Map<?, ?>) users.get(null)).get(UnityNative.getPhoneID());
+        Field f = user.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(user, value);
     }
 
     /**

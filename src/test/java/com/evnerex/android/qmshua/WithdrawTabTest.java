@@ -13,8 +13,10 @@ import android.widget.ViewFlipper;
 import com.evnerex.android.qmshua.dialog.WithdrawTipDialog;
 import com.evnerex.android.qmshua.dialog.WxLoginDialog;
 import com.evnerex.android.qmshua.view.TabWithdrawFragment;
+import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSBusiSdk;
 import com.valrera.android.xsbusi.gamemodule.WithdrawResult;
+import com.valrera.android.xsbusi.service.RedPacketServiceV3;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -141,11 +143,13 @@ public class WithdrawTabTest extends AppTestBase {
         TextView message = view(dialog(WithdrawTipDialog.class), R.id.tv_content1);
         assertEquals("恭喜成功提现到微信0.3元", message.getText().toString());
         assertNull(dialog(WxLoginDialog.class));
-        // The used-up one-time tier is left out after the refresh; 0.3 keeps the local balance.
+        // The used-up one-time tier is left out after the refresh; 0.3 is not taken off the balance.
         waitFor("tiers without 0.3", () -> tiers().getAdapter().getItemCount() == 4);
         assertEquals("300元提现说明：", text(R.id.tv_amount_condition_title));
         assertEquals("1元", text(R.id.tv_amount));
         assertEquals("[已到账 0.3元]", recordTexts().toString());
+        claim(1);
+        assertEquals("the server's balance", "1.99", XSBusiSdk.getUserAmount());
     }
 
     @Test
@@ -178,6 +182,35 @@ public class WithdrawTabTest extends AppTestBase {
         assertEquals(View.GONE, tab.findViewById(R.id.loading).getVisibility());
         assertNull(dialog(WithdrawTipDialog.class));
         assertEquals("[empty]", recordTexts().toString());
+    }
+
+    /** The server holds the 300 tier for audit, and the balance stays as it is on both sides. */
+    @Test
+    public void tier300HeldForAuditShowsAuditDialogAndRecord() throws Exception {
+        openTab(0);
+        // three login days of 80 red packets, level 32 and 300元; the next packet, a video's, pays 0.2
+        setServerUser("loginDays", 3);
+        setServerUser("claimed", 310);
+        ServiceManager.getService(RedPacketServiceV3.class).setSUCCCount(310);
+        setServerUser("cents", 30000L);
+        claim(1);
+        ((RadioButton) main.findViewById(R.id.tab1)).setChecked(true);
+        ((RadioButton) main.findViewById(R.id.tab3)).setChecked(true);
+        waitFor("level 32", () -> text(R.id.tv_user_level).equals("lv.32"));
+        click(tiers().getChildAt(1));
+        click(tab.findViewById(R.id.iv_withdraw));
+        waitFor("login dialog", () -> dialog(WxLoginDialog.class) != null);
+        click(view(dialog(WxLoginDialog.class), R.id.iv_login));
+        waitFor("phone overlay", () -> main.findViewById(R.id.withdrawTip300Phone) != null);
+        ((EditText) main.findViewById(R.id.withdrawTip300Phone)).setText("13800138000");
+        main.findViewById(R.id.withdrawTip300Btn).performClick();
+        waitFor("audit dialog", () -> dialog(WithdrawTipDialog.class) != null);
+        TextView message = view(dialog(WithdrawTipDialog.class), R.id.tv_content1);
+        assertEquals("恭喜成功申请微信提现300元", message.getText().toString());
+        assertEquals("300.2元", text(R.id.tv_amount));
+        assertEquals("[审核中 300元]", recordTexts().toString());
+        claim(1);
+        assertEquals("the server's balance", "300.3", XSBusiSdk.getUserAmount());
     }
 
     /** The 300 tier asks once for a phone number, before the service's own checks. */

@@ -372,12 +372,12 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
 
                 @Override
                 public void onPostRequestServerError(String s, String s1, String s2) {
-                    // Every server error code, including 100008 and 100025, currently leads to the
-                    // same result: the server message with a config refresh.
+                    // Each server error code hands on the server message with a config refresh:
+                    // 100025 (held for audit) as itself, every other code as 1006.
                     if (RESPCODE_HASDRAW.equals(s1)){
                         onWithdrawReuqestError("" + s2,true);
                     }else if (RESPCODE_WAIT_WITHDRAW.equals(s1)){
-                        onWithdrawReuqestError("" + s2,true);
+                        sendWithdrawResult(new WithdrawResult(Integer.parseInt(RESPCODE_WAIT_WITHDRAW), "" + s2, true));
                     }else {
                         onWithdrawReuqestError("" + s2,true);
                     }
