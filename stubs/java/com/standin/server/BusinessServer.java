@@ -30,8 +30,11 @@ import java.util.Set;
  */
 public class BusinessServer {
     private static final int PORT = 18080;
-    /** Start-up settings, answered as they are to xigua/init/config. */
-    private static final String INIT_CONFIG = "{mediation:1, biddingOpen:false, forceCfgs:[{times:[10,-1], rate:[5]}],"
+    /**
+     * Start-up settings, answered to xigua/init/config with the mediation of the system property
+     * mediation, read at each answer: 1 (the default) is msdk, any other value AnyThink.
+     */
+    private static final String INIT_CONFIG = "{biddingOpen:false, forceCfgs:[{times:[10,-1], rate:[5]}],"
             + " insertionConfig:'10_2,30_5', withdrawMode:1, withdrawLimit:3, withdrawSecondLimit:80,"
             + " dramaFreeLimit:6, unLockLimit:3, dramaCirclePeriod:20, recommendDramaId:5108,"
             + " moreWd:false, optimizePop:false, adCd:15}";
@@ -118,7 +121,7 @@ public class BusinessServer {
         }
         switch (action) {
             case "xigua/init/config":
-                return ok(JSON.parseObject(INIT_CONFIG), "");
+                return ok(JSON.parseObject(INIT_CONFIG).fluentPut("mediation", Integer.getInteger("mediation", 1)), "");
             case "base/tv/config/v4":
                 float[] taskRewards = new float[30];
                 for (int i = 1; i < taskRewards.length; i++) {

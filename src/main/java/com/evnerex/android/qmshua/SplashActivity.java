@@ -53,10 +53,10 @@ public class SplashActivity extends Activity {
 
     /**
      * Several callbacks can end one splash (e.g. a failed show then a dismiss), so only the first
-     * opens the main screen.
+     * opens the main screen; a splash the user has left (back) opens nothing.
      */
     private void openMain() {
-        if (mainOpened) {
+        if (mainOpened || isFinishing()) {
             return;
         }
         mainOpened = true;

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.bytedance.applog.AppLog;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -14,7 +16,8 @@ import java.io.OutputStream;
 
 /**
  * The start command (see README): starts the server stand-in, the Application and the launcher,
- * runs until the main screen shows and saves a screenshot of it as target/main-screen.png.
+ * runs until the main screen shows, saves a screenshot of it as target/main-screen.png and prints
+ * the AppLog events so far (the splash's among them).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -32,5 +35,10 @@ public class AppStart extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Main screen saved to " + file.getAbsolutePath());
+        StringBuilder events = new StringBuilder("AppLog events:");
+        for (AppLog.Event event : AppLog.getEvents()) {
+            events.append(' ').append(event.name);
+        }
+        System.out.println(events);
     }
 }

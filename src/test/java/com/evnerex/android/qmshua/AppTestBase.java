@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.standin.server.BusinessServer;
 import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.xsbusi.ServiceManager;
+import com.valrera.android.xsbusi.service.InitConfigService;
 import com.valrera.android.xsbusi.service.RedPacketServiceV3;
 
 import org.junit.After;
@@ -132,10 +133,13 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Starts the launcher as the app does, waits for the splash to end and opens the screen it
-     * starts, once the red-packet config has arrived.
+     * Starts the launcher as the app does, once the start-up settings have the mediation that the
+     * system property mediation asks the server stand-in for, waits for the splash to end and
+     * opens the screen it starts, once the red-packet config has arrived.
      */
     protected ShuaMiMainActivity startApp() {
+        waitFor("start-up settings", () -> ServiceManager.getService(InitConfigService.class).getMediation()
+                == Integer.getInteger("mediation", 1));
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor("red-packet config", () -> ServiceManager.getService(RedPacketServiceV3.class).isConfigReady());
         Intent[] next = new Intent[1];

@@ -10,10 +10,15 @@ import com.evnerex.android.qmshua.view.TabMineFragment;
 import com.evnerex.android.qmshua.view.TabWithdrawFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +40,16 @@ public class StartTest extends AppTestBase {
             Object page = pager.getAdapter().instantiateItem(pager, i);
             assertTrue(pages[i].isInstance(page));
         }
+    }
+
+    @Test
+    public void backOnTheSplashOpensNoMainScreen() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

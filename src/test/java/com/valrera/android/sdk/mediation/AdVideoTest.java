@@ -15,7 +15,6 @@ import com.valrera.android.xsbusi.service.InitConfigService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -76,23 +75,26 @@ public class AdVideoTest extends AppTestBase {
     }
 
     /**
-     * The stand-in server's settings choose msdk, so AnyThink is chosen here the way MediationManger
-     * keeps the choice: its cached MEDIA_SUPPORT, set before the splash first reads it.
+     * The stand-in server's settings choose AnyThink with the system property mediation=0; the
+     * settings are asked for again, since the Application asked before the property was set.
      */
     @Test
-    public void rewardVideoOnAnyThinkEndsInOnAdOver() throws Exception {
-        Field mediation = MediationManger.class.getDeclaredField("MEDIA_SUPPORT");
-        mediation.setAccessible(true);
-        mediation.setInt(null, 0);
-        ShuaMiMainActivity main = startApp();
-        boolean splashShown = false;
-        for (AppLog.Event event : AppLog.getEvents()) {
-            splashShown |= event.name.equals("ATSPLASH_SHOW");
+    public void rewardVideoOnAnyThinkEndsInOnAdOver() {
+        System.setProperty("mediation", "0");
+        try {
+            ServiceManager.getService(InitConfigService.class).checkConfigUpdate();
+            ShuaMiMainActivity main = startApp();
+            boolean splashShown = false;
+            for (AppLog.Event event : AppLog.getEvents()) {
+                splashShown |= event.name.equals("ATSPLASH_SHOW");
+            }
+            assertTrue(splashShown);
+            assertTrue(MediationManger.getReward1Instance() instanceof ATADRewardManager);
+            assertEquals(PLAYED, show(main, AdVideoHelper.REWARD_VIDEO, false));
+            assertEquals(1, AdVideoHelper.getInstance().getVideoCount());
+        } finally {
+            System.clearProperty("mediation");
         }
-        assertTrue(splashShown);
-        assertTrue(MediationManger.getReward1Instance() instanceof ATADRewardManager);
-        assertEquals(PLAYED, show(main, AdVideoHelper.REWARD_VIDEO, false));
-        assertEquals(1, AdVideoHelper.getInstance().getVideoCount());
     }
 
     /**
