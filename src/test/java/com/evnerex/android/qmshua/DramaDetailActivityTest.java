@@ -5,9 +5,11 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bytedance.sdk.dp.DPDrama;
+import com.evnerex.android.qmshua.adapter.DramaTabAdapter;
 import com.evnerex.android.qmshua.busi.fragment.DramaUnLockFragment;
 import com.evnerex.android.qmshua.busi.fragment.DramaUnLockRewardFragment;
 import com.evnerex.android.qmshua.dialog.DramaReward1Dialog;
@@ -159,5 +161,19 @@ public class DramaDetailActivityTest extends AppTestBase {
         // A tap on the restarted ring finds it not yet full.
         tapRing();
         assertEquals("时间还未到哦！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void episodePagesBuiltFromALaterTabKeepTheirOwnEpisodes() {
+        ShuaMiMainActivity main = startApp();
+        DPDrama long65 = new DPDrama();
+        long65.total = 65;
+        DramaTabAdapter pages = new DramaTabAdapter(main, long65, new String[]{"1-30", "31-60", "61-65"}, null);
+        FrameLayout container = new FrameLayout(main);
+        // a tab far from the first: its page is built first, then its lower neighbour
+        View last = (View) pages.instantiateItem(container, 2);
+        View middle = (View) pages.instantiateItem(container, 1);
+        assertEquals("61集", ((TextView) last.findViewById(R.id.dramaIndex)).getText().toString());
+        assertEquals("31集", ((TextView) middle.findViewById(R.id.dramaIndex)).getText().toString());
     }
 }

@@ -1,6 +1,9 @@
 package com.evnerex.android.qmshua;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -8,23 +11,34 @@ import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.sdk.dp.DPDrama;
 import com.evnerex.android.qmshua.busi.fragment.DramaRecomFragment;
 import com.evnerex.android.qmshua.busi.view.RewardPopup3;
 import com.evnerex.android.qmshua.dialog.NewUserRewardDialog;
 import com.evnerex.android.qmshua.dialog.SignDialog;
+import com.evnerex.android.qmshua.dialog.UnlockTipDialog;
+import com.evnerex.android.qmshua.utils.GlideRoundTransform;
 import com.evnerex.android.qmshua.view.BaseDialogFragment;
+import com.evnerex.android.qmshua.view.HotDramaViewPager;
 import com.valrera.android.xsbusi.database.DataCenter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -131,6 +145,10 @@ public class HomeTabTest extends AppTestBase {
         }
         assertEquals("正在加载...", text(R.id.dramaMoreTip));
         assertEquals(20, gridCount());
+        // a pull while page two loads gets no data, and its spinner stops
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
+        pullDown(refresh);
+        assertFalse(refresh.isRefreshing());
         waitFor("page two", () -> gridCount() == 30);
         assertEquals(10, ((ViewGroup) main.findViewById(R.id.dramaListContainer)).getChildCount());
         scroll.scrollTo(0, 0);
@@ -145,8 +163,9 @@ public class HomeTabTest extends AppTestBase {
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
-    /** Pulls the list down: the refresh layout calls its listener when released far enough. */
+    /** Pulls the list down: the refresh layout spins and calls its listener when released far enough. */
     private static void pullDown(SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
@@ -220,5 +239,61 @@ public class HomeTabTest extends AppTestBase {
         start();
         recom = waitDialog(DramaRecomFragment.class);
         assertEquals("重返十八岁那年", text(recom.getView(), R.id.dramaRecomTitle));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundedAvatarAndCoverKeepTheirOwnCornersAndCacheKeys() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        GlideRoundTransform avatar = new GlideRoundTransform(context, 180, "#ffffff", 1);
+        GlideRoundTransform cover = new GlideRoundTransform(context, 5, "#ffffff", 0);
+        Bitmap source = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.RED);
+        Bitmap round = avatar.transform(context, BitmapResource.obtain(source, Glide.get(context).getBitmapPool()), 100, 100).get();
+        // the avatar is a circle: a point near the corner is outside it
+        assertEquals(Color.TRANSPARENT, round.getPixel(10, 10));
+        assertEquals(Color.RED, round.getPixel(50, 50));
+
+        assertFalse(cover.equals(avatar));
+        assertFalse(cover.equals(new CenterCrop()));
+        MessageDigest avatarKey = MessageDigest.getInstance("SHA-256");
+        MessageDigest coverKey = MessageDigest.getInstance("SHA-256");
+        avatar.updateDiskCacheKey(avatarKey);
+        cover.updateDiskCacheKey(coverKey);
+        assertFalse(Arrays.equals(avatarKey.digest(), coverKey.digest()));
+    }
+
+    @Test
+    public void hotPagerOfThreeDramasPagesThroughThemAll() {
+        main = startApp();
+        HotDramaViewPager carousel = new HotDramaViewPager(main);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(carousel, new FrameLayout.LayoutParams(1000, 600));
+        List<DPDrama> dramas = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            DPDrama drama = new DPDrama();
+            drama.title = "剧" + i;
+            dramas.add(drama);
+        }
+        carousel.updateDramaList(dramas);
+        ViewPager pager = carousel.findViewById(R.id.dramViewPager);
+        for (int i = 0; i < 7; i++) {
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+            ShadowLooper.idleMainLooper();
+        }
+        // seven pages on from drama 0: drama 1, with two pages attached on either side
+        List<String> attached = titles(pager);
+        Collections.sort(attached);
+        assertEquals(Arrays.asList("剧0", "剧0", "剧1", "剧2", "剧2"), attached);
+    }
+
+    @Test
+    public void dialogShownAgainStaysShown() {
+        main = startApp();
+        BaseDialogFragment tip = UnlockTipDialog.getInstance();
+        tip.show(main.getSupportFragmentManager());
+        ShadowLooper.idleMainLooper();
+        tip.show(main.getSupportFragmentManager());
+        ShadowLooper.idleMainLooper();
+        assertTrue(tip.getDialog().isShowing());
     }
 }

@@ -51,13 +51,15 @@ public class DramaTabAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         NestedScrollView pagerView;
-        // The cache is indexed by position, so pages must first be requested in ascending order
-        // from 0; each page is built once and reused.
-        if (pagerViewList.size() < position + 1) {
+        // The cache is indexed by position and holds null for pages not built yet, so pages may be
+        // requested in any order; each page is built once and reused.
+        while (pagerViewList.size() < position + 1) {
+            pagerViewList.add(null);
+        }
+        pagerView = pagerViewList.get(position);
+        if (pagerView == null) {
             pagerView = createPagerView(position);
-            pagerViewList.add(pagerView);
-        } else {
-            pagerView = pagerViewList.get(position);
+            pagerViewList.set(position, pagerView);
         }
         container.addView(pagerView);
         return pagerView;

@@ -23,11 +23,11 @@ import java.security.MessageDigest;
  */
 public class GlideRoundTransform extends CenterCrop {
 
-    private static float mRadius;
+    private float mRadius;
     // 边框宽度
-    private static float mBorderWidth;
+    private float mBorderWidth;
     // 边框颜色
-    private static String mBorderColor;
+    private String mBorderColor;
 
     public GlideRoundTransform(Context context) {
         this(context, 4);
@@ -53,7 +53,7 @@ public class GlideRoundTransform extends CenterCrop {
         return roundCrop(pool, transform);
     }
 
-    private static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // Reuses a pooled bitmap of the same size when the pool has one; otherwise allocates a new
@@ -86,7 +86,7 @@ public class GlideRoundTransform extends CenterCrop {
         return result;
     }
 
-    private static void drawRoundRect(Canvas canvas, Paint paint, float width, float height, Paint imgPaint) {
+    private void drawRoundRect(Canvas canvas, Paint paint, float width, float height, Paint imgPaint) {
         // 留出边框空间
         float half = mBorderWidth / 2;
         Path path = new Path();
@@ -109,7 +109,20 @@ public class GlideRoundTransform extends CenterCrop {
     }
 
     @Override
-    public void updateDiskCacheKey(MessageDigest messageDigest) {
+    public boolean equals(Object o) {
+        if (!(o instanceof GlideRoundTransform)) return false;
+        GlideRoundTransform other = (GlideRoundTransform) o;
+        return mRadius == other.mRadius && mBorderWidth == other.mBorderWidth
+                && TextUtils.equals(mBorderColor, other.mBorderColor);
+    }
 
+    @Override
+    public int hashCode() {
+        return (getClass().getName() + mRadius + mBorderColor + mBorderWidth).hashCode();
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((getClass().getName() + mRadius + mBorderColor + mBorderWidth).getBytes(CHARSET));
     }
 }

@@ -4,12 +4,16 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Plays short raw sound resources through one shared MediaPlayer.
  */
 public class MediaHelper {
 
     private MediaPlayer mediaPlayer;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private static MediaHelper mediaHelper;
 
@@ -21,8 +25,8 @@ public class MediaHelper {
     }
 
     public void mediaPlay(Context context, int resId) {
-        // prepare() blocks, so each call loads and plays on its own new thread.
-        new Thread(() -> {
+        // prepare() blocks, so calls load and play in turn on one background thread.
+        executor.execute(() -> {
             try {
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
@@ -30,9 +34,9 @@ public class MediaHelper {
                 // reset() lets the shared player take a new source even while it is still playing
                 // or has finished.
                 mediaPlayer.reset();
-                AssetFileDescriptor afd = context.getResources().openRawResourceFd(resId);
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try (AssetFileDescriptor afd = context.getResources().openRawResourceFd(resId)) {
+                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.prepare();
                     mediaPlayer.start();
@@ -45,6 +49,6 @@ public class MediaHelper {
                 });
             } catch (Exception e) {
             }
-        }).start();
+        });
     }
 }

@@ -79,6 +79,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     private OnDismissListener dismissListener;
     private OnBackgroundListener backgroundListener;
     private OnForegroundListener foregroundListener;
+    private AnimatorSet scaleAnimSet;
 
     public abstract int intLayoutId();
 
@@ -130,6 +131,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
             outCancel = savedInstanceState.getBoolean(CANCEL);
             activityFinish = savedInstanceState.getBoolean(FINISH);
             softInputMode = savedInstanceState.getInt(SOFTINPUT);
+            dimAmount = savedInstanceState.getFloat(DIM);
+            animStyle = savedInstanceState.getInt(ANIM);
             theme = savedInstanceState.getInt(THEME);
             layoutId = savedInstanceState.getInt(LAYOUT);
         }
@@ -331,7 +334,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (manager == null) return this;
         FragmentTransaction transaction = manager.beginTransaction();
         if (isAdded()) {
-            transaction.remove(this).commit();
+            // Removed at once, so the fragment drops its old tag before it is added again.
+            transaction.remove(this).commitNowAllowingStateLoss();
+            transaction = manager.beginTransaction();
         }
         // The tag is the current time in ms, so repeated shows get distinct tags. State loss is
         // allowed so showing still works after state has been saved.
@@ -366,6 +371,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
         super.onResume();
         if (foregroundListener != null) {
             foregroundListener.onForeground();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (scaleAnimSet != null) {
+            scaleAnimSet.cancel();
         }
     }
 
@@ -517,11 +530,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * Pulses the scale between 0.9 and 1.0, 500 ms each way, with no end. No reference to the set
-     * is kept, so it cannot be cancelled from here.
+     * Pulses the scale between 0.9 and 1.0, 500 ms each way, until the dialog's view is destroyed.
      */
     public void startScaleAnim(View view) {
         AnimatorSet animatorSet = new AnimatorSet();
+        scaleAnimSet = animatorSet;
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.9f, 1.0f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.9f, 1.0f);
         scaleX.setRepeatMode(ObjectAnimator.REVERSE);

@@ -85,7 +85,7 @@ public class HotDramaViewPager extends FrameLayout {
 
             @Override
             public void onPageSelected(int position) {
-                int realPos = position % DRAMA_PAGER_COUNT;
+                int realPos = position % mDramaList.size();
                 DPDrama drama = mDramaList.get(realPos);
                 updateIndicators(realPos);
             }
@@ -137,10 +137,10 @@ public class HotDramaViewPager extends FrameLayout {
             }
             initIndicators();
             dramaViewPager.setAdapter(new DramaPagerAdapter());
-            // 10000 * 5 = 50000 is a multiple of 5, so the start page shows drama 0, matching the
-            // first indicator. It is far from 0, so the user can swipe backwards a long way, and
-            // it is above the placeholder positions below 3.
-            dramaViewPager.setCurrentItem(10000 * DRAMA_PAGER_COUNT);
+            // 10000 * size is a multiple of the drama count, so the start page shows drama 0,
+            // matching the first indicator. It is far from 0, so the user can swipe backwards a
+            // long way, and it is above the placeholder positions below 3.
+            dramaViewPager.setCurrentItem(10000 * mDramaList.size());
             startLoop();
         }
     }
@@ -212,9 +212,11 @@ public class HotDramaViewPager extends FrameLayout {
 
 
     /**
-     * Positions map to dramas by position % 5. Views are cached by position % 10, giving each
-     * drama two view instances. With an offscreen limit of 2, at most five consecutive pages are
-     * attached, and their keys always differ.
+     * Positions map to dramas by position % size (five dramas at most). Views are cached by
+     * position modulo the largest multiple of size up to 10 (10 for five dramas, 9 for three),
+     * giving each drama 10 / size view instances, each always showing the same drama. With an
+     * offscreen limit of 2, at most five consecutive pages are attached, and their keys always
+     * differ.
      */
     public class DramaPagerAdapter extends PagerAdapter {
         private final SparseArray<View> dramaViews = new SparseArray<>();
@@ -231,7 +233,7 @@ public class HotDramaViewPager extends FrameLayout {
                 return view;
             }
             int mapViewPos = getDramaViewPosition(position);
-            int realPos = position % DRAMA_PAGER_COUNT;
+            int realPos = position % mDramaList.size();
             View view = dramaViews.get(mapViewPos);
             if (view == null) {
                 DPDrama drama = mDramaList.get(realPos);
@@ -292,7 +294,7 @@ public class HotDramaViewPager extends FrameLayout {
         }
 
         private int getDramaViewPosition(int position) {
-            return position % (DRAMA_PAGER_COUNT * 2);
+            return position % (mDramaList.size() * (DRAMA_PAGER_COUNT * 2 / mDramaList.size()));
         }
     }
 

@@ -58,6 +58,8 @@ public class RewardAnimView extends FrameLayout {
 
         setVisibility(VISIBLE);
 
+        // A new set each run, so earlier listeners and animators are not played again.
+        animatorSet = new AnimatorSet();
         animatorSet.addListener(listener);
         for (int i = 0; i < animViews.length; i++) {
             ImageView animView = animViews[i];
@@ -65,6 +67,7 @@ public class RewardAnimView extends FrameLayout {
             params.leftMargin = startLocation[0];
             params.topMargin = startLocation[1];
             animView.setLayoutParams(params);
+            animView.setVisibility(VISIBLE);
 
             ObjectAnimator transX = ObjectAnimator.ofFloat(animView, "translationX",
                     0, endLocation[0] - startLocation[0]);

@@ -262,6 +262,14 @@ public class TabDramaHomeFragment extends BaseFragment {
             @Override
             public void onDramaNoMore() {
                 super.onDramaNoMore();
+                swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(false));
+            }
+
+            @Override
+            public void dramaOnLoading() {
+                super.dramaOnLoading();
+                // Another load is running, so this pull gets no data and its spinner stops.
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -449,6 +457,12 @@ public class TabDramaHomeFragment extends BaseFragment {
                             public void onDramaNoMore() {
                                 super.onDramaNoMore();
                                 tvDramaMore.post(() -> tvDramaMore.setText("没有更多啦~"));
+                            }
+
+                            @Override
+                            public void onDramaLoadError(int errorCode, String errorMsg) {
+                                super.onDramaLoadError(errorCode, errorMsg);
+                                tvDramaMore.post(() -> tvDramaMore.setText("加载失败，上拉重试"));
                             }
 
                             @Override

@@ -143,8 +143,11 @@ public class TabWithdrawFragment extends BaseFragment implements NewWithdrawAdap
             }
         }
         withdrawAmountAdapter.setData(list);
-        // Selects the first tier by default. If every tier is filtered out, get(0) on the empty
-        // list throws IndexOutOfBoundsException.
+        // Selects the first tier by default. If every tier is filtered out, none is selected.
+        if (list.isEmpty()) {
+            itemAmount = null;
+            return;
+        }
         onAmountItem(0);
         updateConditions();
     }
