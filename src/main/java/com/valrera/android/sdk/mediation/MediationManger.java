@@ -88,17 +88,21 @@ public class MediationManger {
         GMMediationAdSdk.registerConfigCallback(new GMSettingConfigCallback() {
             @Override
             public void configLoad() {
-                HASINIT = true;
-                // Each task's exception is swallowed so that one failing task does not stop the
-                // rest.
-                for (Runnable runnable : taskList) {
-                    try {
-                        runnable.run();
-                    } catch (Exception e) {
+                // Under the same lock as addTaskAfterMediationInitOver, so no task is queued
+                // between the flag, the run and the clear.
+                synchronized (MediationManger.class) {
+                    HASINIT = true;
+                    // Each task's exception is swallowed so that one failing task does not stop
+                    // the rest.
+                    for (Runnable runnable : taskList) {
+                        try {
+                            runnable.run();
+                        } catch (Exception e) {
 
+                        }
                     }
+                    taskList.clear();
                 }
-                taskList.clear();
                 // Unregisters after the first load, so queued tasks are flushed once only.
                 GMMediationAdSdk.unregisterConfigCallback(this);
             }
@@ -118,7 +122,7 @@ public class MediationManger {
      * Runs the task at once on the caller's thread if the config has loaded. Otherwise the task
      * waits for the config callback.
      */
-    public static void addTaskAfterMediationInitOver(Runnable runnable) {
+    public static synchronized void addTaskAfterMediationInitOver(Runnable runnable) {
         if (HASINIT) {
             runnable.run();
         } else {

@@ -68,8 +68,8 @@ public class GMADFullManager implements IAdVideoService {
             if ((now - loadStart) > 10 * 1000) { //load too long over retry
                 GMInterstitialFullAd rewardAd2 = null;
                 // The main activity is preferred and the sub activity is the fallback. With no
-                // live activity, only an event is sent, and the stored listener and waitForPlay
-                // are left unchanged.
+                // live activity, an event is sent and the caller's listener gets an error; the
+                // stored listener and waitForPlay are left unchanged.
                 if(AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null && !AdVideoHelper.mainActivity.get().isFinishing()) {
                     rewardAd2 = new GMInterstitialFullAd(AdVideoHelper.mainActivity.get(), GMAdID.getFullAdId());
                 }else {
@@ -77,6 +77,9 @@ public class GMADFullManager implements IAdVideoService {
                         rewardAd2 = new GMInterstitialFullAd(subActivityRef.get(), GMAdID.getFullAdId());
                     }else {
                         UnityNative.OnEvent(getVideoType() + ":" + "NOACTIVITYLOAD");
+                        if (listner != null) {
+                            listner.error("-1", adData);
+                        }
                         return;
                     }
                 }
@@ -84,8 +87,7 @@ public class GMADFullManager implements IAdVideoService {
                 AdLoadListener loadListener = new AdLoadListener(rewardAd2);
                 GMAdSlotInterstitialFull slotFull = getAdSlot();
                 rewardAd2.loadAd(slotFull, loadListener);
-                // loadStart is set only when it is 0, so back-to-back loads keep the earliest
-                // start time.
+                // Each load sets loadStart, also over one left by a load that never cached.
                 onAdLoadStart();
                 // The ad joins the list before it has loaded. isReady() is what later separates
                 // loaded ads from pending ones.
@@ -112,9 +114,7 @@ public class GMADFullManager implements IAdVideoService {
     }
 
     private synchronized void onAdLoadStart() {
-        if (loadStart == 0) {
-            loadStart = System.currentTimeMillis();
-        }
+        loadStart = System.currentTimeMillis();
         UnityNative.OnEvent(getVideoType() + "_" + "LOAD_START");
     }
 
@@ -272,6 +272,7 @@ public class GMADFullManager implements IAdVideoService {
             if (listner != null) {
                 listner.error(adError.code + "", adData);
             }
+            cleanRewardAd(rewardAd);
             loadRewardAd(null, null, false);
         }
 

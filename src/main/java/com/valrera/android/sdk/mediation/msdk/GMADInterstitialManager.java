@@ -82,9 +82,7 @@ public class GMADInterstitialManager implements IAdInterService {
     }
 
     private synchronized void onAdLoadStart() {
-        if (loadStart == 0) {
-            loadStart = System.currentTimeMillis();
-        }
+        loadStart = System.currentTimeMillis();
         UnityNative.OnEvent("GMINTER" + "_" + "LOAD_START");
     }
 
@@ -194,6 +192,7 @@ public class GMADInterstitialManager implements IAdInterService {
             if (listner != null) {
                 listner.error(adError.code + "", adData);
             }
+            cleanRewardAd(rewardAd);
             loadRewardAd(null, null, false);
         }
 
@@ -285,9 +284,13 @@ public class GMADInterstitialManager implements IAdInterService {
     public void onNewSubActivityCreate(Activity subActivity) {
         if (subActivityRef != null) {
             subActivityRef.clear();
-            // Ads loaded against the previous sub activity are dropped from the list, then a fresh
-            // load starts with the new one.
+            // Ads loaded or loading against the previous sub activity are destroyed and dropped
+            // from the list, then a fresh load starts at once with the new one.
+            for (GMInterstitialFullAd ad : mInterstitialAds) {
+                ad.destroy();
+            }
             mInterstitialAds.clear();
+            loadStart = 0;
         }
         subActivityRef = new WeakReference<>(subActivity);
         loadRewardAd(null, null, false);
@@ -303,11 +306,16 @@ public class GMADInterstitialManager implements IAdInterService {
 
     @Override
     public void onMainActivityResume() {
-        // The reference is cleared but not nulled, so get() returns null and the reload below
-        // falls back to the main activity.
+        // The reference is cleared and nulled, so the reload below falls back to the main
+        // activity and later resumes keep the ads it loads.
         if(subActivityRef != null) {
             subActivityRef.clear();
+            subActivityRef = null;
+            for (GMInterstitialFullAd ad : mInterstitialAds) {
+                ad.destroy();
+            }
             mInterstitialAds.clear();
+            loadStart = 0;
             loadRewardAd(null, null, false);
         }
     }

@@ -62,13 +62,16 @@ public class GMADRewardManager implements IAdVideoService {
 
         GMRewardAd rewardAd;
         // The main activity is preferred and a live sub activity is the fallback. With neither,
-        // only an event is sent and loadStart stays unchanged.
+        // an event is sent, the caller's listener gets an error and loadStart stays unchanged.
         if(AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null && !AdVideoHelper.mainActivity.get().isFinishing()){
             rewardAd = new GMRewardAd(AdVideoHelper.mainActivity.get(), GMAdID.getRewardAdId());
         }else if(subActivityRef != null && subActivityRef.get() != null && !subActivityRef.get().isFinishing()) {
             rewardAd = new GMRewardAd(subActivityRef.get(), GMAdID.getRewardAdId());
         }else {
             UnityNative.OnEvent(getVideoType() + ":NOACTIVITYLOAD");
+            if(listner != null){
+                listner.error("-1",adData);
+            }
             return;
         }
         // Stores the wait flag, listener and data so that onRewardVideoCached can show the ad as
@@ -94,11 +97,9 @@ public class GMADRewardManager implements IAdVideoService {
     }
 
     private synchronized void onAdLoadStart(){
-        // Only the first of overlapping loads sets the start time, so the 10 s window and the
-        // reported load time count from the earliest load still pending.
-        if (loadStart == 0){
-            loadStart = System.currentTimeMillis();
-        }
+        // A load starts only 10 s after the last start, so each load sets its own start time,
+        // also over one left by a load that never cached.
+        loadStart = System.currentTimeMillis();
         UnityNative.OnEvent(getVideoType() + "_LOAD_START");
     }
 
@@ -295,6 +296,7 @@ public class GMADRewardManager implements IAdVideoService {
             if(listner != null){
                 listner.error(adError.code+"",adData);
             }
+            cleanRewardAd(rewardAd);
             loadRewardAd(null,null,false);
         }
 

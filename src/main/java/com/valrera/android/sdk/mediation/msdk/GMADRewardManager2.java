@@ -161,6 +161,9 @@ public class GMADRewardManager2 implements IAdVideoService {
         // 无初始化上下文
         if(rewardAd == null){
             UnityNative.OnEvent(getVideoType() + ":NOACTIVITYLOAD");
+            if(listner != null){
+                listner.error("-1", data);
+            }
             return;
         }
         // The listener is created as an argument, so loading is already true before loadAd starts.
@@ -193,11 +196,9 @@ public class GMADRewardManager2 implements IAdVideoService {
      * 请求开始于
      */
     private synchronized void onAdLoadStart() {
-        // Keeps the earliest start time, so repeated calls do not push the throttle window
-        // forward.
-        if (loadStart == 0) {
-            loadStart = System.currentTimeMillis();
-        }
+        // A load starts only 10 seconds after the last start, so each load sets its own start
+        // time, also over one left by a load that never cached.
+        loadStart = System.currentTimeMillis();
         UnityNative.OnEvent(getVideoType() + "_LOAD_START");
     }
 
@@ -406,6 +407,7 @@ public class GMADRewardManager2 implements IAdVideoService {
             if(listner != null){
                 listner.error(adError.code + "", adData);
             }
+            cleanRewardAd(rewardAd);
             // loadStart is not reset here, so this load is skipped within 10 seconds of the last
             // request.
             loadRewardAd(null, null, false);
