@@ -103,6 +103,8 @@ public class BusiRulesTest extends AppTestBase {
         assertEquals(1, videos.getDailyECPMCount());
         TimeService time = ServiceManager.getService(TimeService.class);
         time.syncServerTime(time.getCurrentTime() + DAY);
+        // the day's first red-packet config stores its anti mode before any packet is claimed
+        redPackets.setAntiMode(0);
         assertEquals(0, redPackets.getDailySUCCount());
         assertEquals(0, videos.getDailyECPMCount());
         redPackets.addDailySUCCount();

@@ -74,7 +74,8 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
     /**
      * Both addDailySUCCount and setAntiMode write this date. Either write marks both the daily
-     * count and the anti mode as belonging to today.
+     * count and the anti mode as belonging to today, so each first clears the other's data left
+     * from an earlier day.
      */
     private static final String KEY_DAILY_DATE = "SUC_DAILY_DATE";    //当日数据的日期
     private static final String KEY_DAILY_SUC_COUNT = "SUC_DAILY_COUNT"; //当日完成关卡数
@@ -128,6 +129,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         // The count is read through getDailySUCCount, so a count of 7 stored under a previous day
         // becomes 1, not 8.
         DataCenter.putInt(KEY_DAILY_SUC_COUNT, getDailySUCCount() + 1);
+        checkDailyAntiMode();
         DataCenter.putString(KEY_DAILY_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));
     }
 
@@ -152,6 +154,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     public void setAntiMode(int mode) {
+        checkDailyData();
         DataCenter.putInt(KEY_ANTI_MODE, mode);
         DataCenter.putString(KEY_DAILY_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));
     }

@@ -103,7 +103,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
     private final String KEY_FIRST_300 = "first_300";
     private final String KEY_BALANCE_LOGIN_1 = "balance_login_1";
     private final String KEY_BALANCE_LOGIN_2 = "balance_login_2";
-    private final String KEY_BALANCE_LOGIN_3 = "balance_login_2";
+    private final String KEY_BALANCE_LOGIN_3 = "balance_login_3";
 
     private static final String KEY_WITHDRAW300_TIP_SHOWN = "HAS_WITHDRAW300_TIP_SHOWN";
 
@@ -228,9 +228,9 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
 
                     if (configBean.tipBarList != null) {
                         String[] strArr = configBean.tipBarList;
-                        // Expects at least one entry. The "提现规则" check keeps repeated calls on the
-                        // same cached config from prepending the rules again.
-                        if (!strArr[0].contains("提现规则")) {
+                        // The "提现规则" check keeps repeated calls on the same cached config from
+                        // prepending the rules again; an empty list gets the rules alone.
+                        if (strArr.length == 0 || !strArr[0].contains("提现规则")) {
                             // Shifts the existing tips down by one. For example, 2 entries become
                             // 3, with the rules text at index 0.
                             String[] copyOf = new String[strArr.length + 1];
@@ -679,8 +679,8 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                     DataCenter.putInt(KEY_BALANCE_LOGIN_1, 1);
                 } else if (item.daysLogin == 2 && DataCenter.getInt(KEY_BALANCE_LOGIN_2, 0) == 0) {
                     DataCenter.putInt(KEY_BALANCE_LOGIN_2, 1);
-                } else if (item.daysLogin == 3 && DataCenter.getInt(KEY_BALANCE_LOGIN_2, 0) == 0) {
-                    DataCenter.putInt(KEY_BALANCE_LOGIN_2, 1);
+                } else if (item.daysLogin == 3 && DataCenter.getInt(KEY_BALANCE_LOGIN_3, 0) == 0) {
+                    DataCenter.putInt(KEY_BALANCE_LOGIN_3, 1);
                 }
                 if (item.daysLogin>0&&item.daysLogin<=3){
                     HashMap<String, Object> param = new HashMap<>();
