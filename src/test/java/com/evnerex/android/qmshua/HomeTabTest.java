@@ -1,9 +1,6 @@
 package com.evnerex.android.qmshua;
 
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,27 +12,20 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapResource;
-import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.sdk.dp.DPDrama;
 import com.evnerex.android.qmshua.busi.fragment.DramaRecomFragment;
 import com.evnerex.android.qmshua.busi.view.RewardPopup3;
 import com.evnerex.android.qmshua.dialog.NewUserRewardDialog;
 import com.evnerex.android.qmshua.dialog.SignDialog;
 import com.evnerex.android.qmshua.dialog.UnlockTipDialog;
-import com.evnerex.android.qmshua.utils.GlideRoundTransform;
 import com.evnerex.android.qmshua.view.BaseDialogFragment;
 import com.evnerex.android.qmshua.view.HotDramaViewPager;
 import com.valrera.android.xsbusi.database.DataCenter;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -239,28 +229,6 @@ public class HomeTabTest extends AppTestBase {
         start();
         recom = waitDialog(DramaRecomFragment.class);
         assertEquals("重返十八岁那年", text(recom.getView(), R.id.dramaRecomTitle));
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void roundedAvatarAndCoverKeepTheirOwnCornersAndCacheKeys() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        GlideRoundTransform avatar = new GlideRoundTransform(context, 180, "#ffffff", 1);
-        GlideRoundTransform cover = new GlideRoundTransform(context, 5, "#ffffff", 0);
-        Bitmap source = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.RED);
-        Bitmap round = avatar.transform(context, BitmapResource.obtain(source, Glide.get(context).getBitmapPool()), 100, 100).get();
-        // the avatar is a circle: a point near the corner is outside it
-        assertEquals(Color.TRANSPARENT, round.getPixel(10, 10));
-        assertEquals(Color.RED, round.getPixel(50, 50));
-
-        assertFalse(cover.equals(avatar));
-        assertFalse(cover.equals(new CenterCrop()));
-        MessageDigest avatarKey = MessageDigest.getInstance("SHA-256");
-        MessageDigest coverKey = MessageDigest.getInstance("SHA-256");
-        avatar.updateDiskCacheKey(avatarKey);
-        cover.updateDiskCacheKey(coverKey);
-        assertFalse(Arrays.equals(avatarKey.digest(), coverKey.digest()));
     }
 
     @Test

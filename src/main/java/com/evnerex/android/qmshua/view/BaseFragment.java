@@ -24,6 +24,8 @@ public class BaseFragment extends Fragment {
     private  Handler handler = new Handler(Looper.getMainLooper());
     private View loadingView;
     private AVLoadingIndicatorView iav;
+    // Whether the overlay is meant to show; it stays visible for 100 ms after a hide.
+    private boolean loadingShown;
 
     @Nullable
     @Override
@@ -81,7 +83,8 @@ public class BaseFragment extends Fragment {
     }
 
     public void showLoading() {
-        if (loadingView != null && !isFinishing() && loadingView.getVisibility() == View.GONE) {
+        if (loadingView != null && !isFinishing() && !loadingShown) {
+            loadingShown = true;
             getActivity().runOnUiThread(()->{
                 loadingView.setVisibility(View.VISIBLE);
                 iav.smoothToShow();
@@ -90,12 +93,13 @@ public class BaseFragment extends Fragment {
     }
 
     public void hideLoading(){
-        if(loadingView!=null && !isFinishing() && loadingView.getVisibility() == View.VISIBLE){
+        if(loadingView!=null && !isFinishing() && loadingShown){
+            loadingShown = false;
             getActivity().runOnUiThread(()->{
                 iav.smoothToHide();
                 // The indicator's hide animation gets 100 ms before the overlay is removed.
                 iav.postDelayed(()->{
-                    if(!isFinishing()){
+                    if(!isFinishing() && !loadingShown){
                         loadingView.setVisibility(View.GONE);
                     }
                 },100);
