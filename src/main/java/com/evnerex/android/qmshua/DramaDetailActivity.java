@@ -148,6 +148,7 @@ public class DramaDetailActivity extends BaseActivity implements IDPDramaListene
             } else {
                 // The ring stays full, so a tap on it opens the claim again.
                 showToast(result.msg);
+                DramaCircleHelper.getInstance().onCircleRewardFail();
             }
         }));
     }

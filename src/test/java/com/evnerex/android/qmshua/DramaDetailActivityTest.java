@@ -20,6 +20,7 @@ import com.valrera.android.xsbusi.XSBusiSdk;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DramaDetailActivityTest extends AppTestBase {
+    private ActivityController<DramaDetailActivity> controller;
     private DramaDetailActivity screen;
     private DPDrama drama;
 
@@ -45,7 +47,8 @@ public class DramaDetailActivityTest extends AppTestBase {
         drama = (DPDrama) intent.getSerializableExtra("drama");
         // From here the reward ring's animation advances only with the clock the test moves.
         ShadowChoreographer.setPaused(true);
-        screen = Robolectric.buildActivity(DramaDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DramaDetailActivity.class, intent).setup();
+        screen = controller.get();
         waitFor("player", () -> playerText().length() > 0);
     }
 
@@ -175,5 +178,27 @@ public class DramaDetailActivityTest extends AppTestBase {
         View middle = (View) pages.instantiateItem(container, 1);
         assertEquals("61集", ((TextView) last.findViewById(R.id.dramaIndex)).getText().toString());
         assertEquals("31集", ((TextView) middle.findViewById(R.id.dramaIndex)).getText().toString());
+    }
+
+    @Test
+    public void fullRingClaimsOnceAndStopsFillingWithItsScreen() throws Exception {
+        open();
+        View fill = screen.findViewById(R.id.animView);
+        playUntil("full ring", () -> fill.getScaleX() >= XSBusiSdk.getDramaCirclePeriod() * 1000);
+        // Tapped while its reward is asked for, the ring asks no second time.
+        tapRing();
+        playUntil("ring reward", () -> shown(DramaReward1Dialog.class) != null);
+        Thread.sleep(500);
+        play(100);
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DramaReward1Dialog).count());
+        click(shown(DramaReward1Dialog.class).getView().findViewById(R.id.iv_direct_reward));
+        playUntil("claim", () -> shown(DramaReward2Dialog.class) != null);
+        // A screen destroyed at once, as a rotation does, stops its ring's fill.
+        controller.pause().stop().destroy();
+        play(25000);
+        screen = Robolectric.buildActivity(DramaDetailActivity.class, screen.getIntent()).setup().get();
+        tapRing();
+        assertEquals("时间还未到哦！", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -73,6 +73,8 @@ public class DramaCircleHelper {
     public void unRegisterCircleProView(DramaCircleProView circleView) {
         if (circleView == this.circleView) {
             this.circleView = null;
+            // A reward still in progress for the screen that leaves ends with it.
+            isCircleRewardDoing = false;
         }
     }
 
@@ -107,6 +109,7 @@ public class DramaCircleHelper {
     public void onCircleComplete() {
         // Skipped while a reward is marked in progress.
         if (!isCircleRewardDoing) {
+            isCircleRewardDoing = true;
             XSBusiSdk.getRedPacketConfig(result -> {
                 // Code "0" means success and hands the config to mActionHandler, which must
                 // already be registered. A null or failed result resets the circle with no reward.
@@ -138,6 +141,14 @@ public class DramaCircleHelper {
                 }
             }
         });
+    }
+
+    /**
+     * A refused claim ends the reward in progress and leaves the circle full, so a tap claims
+     * again.
+     */
+    public void onCircleRewardFail() {
+        isCircleRewardDoing = false;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.evnerex.android.qmshua.busi.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,7 +33,10 @@ public class DramaRecomFragment extends BaseDialogFragment {
     private DPDrama mDpDrama;
 
     public DramaRecomFragment setDrama(DPDrama drama) {
-        this.mDpDrama = drama;
+        // Kept in the arguments, so a dialog re-created by the system still has its drama.
+        Bundle args = new Bundle();
+        args.putSerializable("drama", drama);
+        setArguments(args);
         return this;
     }
 
@@ -43,6 +47,7 @@ public class DramaRecomFragment extends BaseDialogFragment {
 
     @Override
     public void convertView(ViewHolder holder, BaseDialogFragment dialogFragment) {
+        mDpDrama = (DPDrama) getArguments().getSerializable("drama");
         ScaleClicker.setView(holder.getView(R.id.dramaRecomClose), v->dismissAllowingStateLoss());
         // Passes the drama to the detail screen under the "drama" extra before closing this
         // dialog.
@@ -54,7 +59,7 @@ public class DramaRecomFragment extends BaseDialogFragment {
         });
         ImageView img = holder.getView(R.id.dramaRecomCover);
         TextView title = holder.getView(R.id.dramaRecomTitle);
-        // mDpDrama must be set through setDrama before the view is built.
+        // The drama must be set through setDrama before the view is built.
         title.setText(""+mDpDrama.title);
         RequestOptions options = RequestOptions.bitmapTransform(new GlideRoundTransform(getContext(),18, "#ffffff", 0));
         Glide.with(this).load(mDpDrama.coverImage).apply(options).into(img);

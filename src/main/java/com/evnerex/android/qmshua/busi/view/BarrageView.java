@@ -54,7 +54,7 @@ public class BarrageView extends RelativeLayout {
     private Context context;
 
     public BarrageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BarrageView(Context context, AttributeSet attrs) {
@@ -445,10 +445,21 @@ public class BarrageView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Rows stopped by a detach start again when the view is back in a window.
+        if (barrageAnim1 != null && !barrageAnim1.isStarted()) {
+            startBarrageShow();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops all rows when the view leaves the window; any exception is ignored.
+        // Stops all rows when the view leaves the window; any exception is ignored. The gate is
+        // closed first so the end callbacks fired by cancel do not restart the rows.
         try {
+            isBarrage = false;
             cancelBarrageShow();
         }catch (Exception ignored){ }
     }

@@ -303,6 +303,9 @@ public class DramaCircleProView extends FrameLayout implements View.OnTouchListe
     @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacksAndMessages(null);
+        // The fill and the pulse stop with the view, so a detached view reports no completion.
+        clearProgressAnim();
+        clearRedPacketAnim();
         // Unregisters so the helper stops sending status updates to a detached view.
         DramaCircleHelper.getInstance().unRegisterCircleProView(this);
         super.onDetachedFromWindow();

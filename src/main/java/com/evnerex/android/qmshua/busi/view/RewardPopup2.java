@@ -67,10 +67,11 @@ public class RewardPopup2 extends FrameLayout {
 
     /**
      * Can be called from any thread, because the view is built on the UI thread. Does nothing for
-     * a null or finishing activity, and errors are reported instead of thrown.
+     * a null or finishing activity or a null goldEndView (no flight would remove the overlay), and
+     * errors are reported instead of thrown.
      */
     public static void showRewardPopup(Activity activity, int gold, View goldStartView, View goldEndView) {
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null || activity.isFinishing() || goldEndView == null) {
             return;
         }
         activity.runOnUiThread(() -> {

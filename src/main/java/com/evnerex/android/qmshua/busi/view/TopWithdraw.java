@@ -123,6 +123,10 @@ public class TopWithdraw extends FrameLayout {
         //先隐藏气泡
         tvBubble.setVisibility(View.INVISIBLE);
         if (guideBubblesText == null || guideBubblesText.phase == 0) {
+            // The hidden bubble stops swinging; the next showBubbleView starts it again.
+            if (transX != null) {
+                transX.cancel();
+            }
         } else if (guideBubblesText.phase == 4) {
             tvBubble.setText("今日已进入防沉迷\n明日再来奖励恢复");
             showBubbleView();
@@ -163,5 +167,14 @@ public class TopWithdraw extends FrameLayout {
 
     public View getGoldIconView() {
         return vGoldIcon;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The endless swing stops when the view leaves its window.
+        if (transX != null) {
+            transX.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
