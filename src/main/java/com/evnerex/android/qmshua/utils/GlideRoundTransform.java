@@ -108,21 +108,23 @@ public class GlideRoundTransform extends CenterCrop {
         }
     }
 
+    /** Names the class and every setting, so each differently drawn image has its own cache key. */
+    private String key() {
+        return getClass().getName() + mRadius + mBorderColor + mBorderWidth;
+    }
+
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof GlideRoundTransform)) return false;
-        GlideRoundTransform other = (GlideRoundTransform) o;
-        return mRadius == other.mRadius && mBorderWidth == other.mBorderWidth
-                && TextUtils.equals(mBorderColor, other.mBorderColor);
+        return o instanceof GlideRoundTransform && key().equals(((GlideRoundTransform) o).key());
     }
 
     @Override
     public int hashCode() {
-        return (getClass().getName() + mRadius + mBorderColor + mBorderWidth).hashCode();
+        return key().hashCode();
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update((getClass().getName() + mRadius + mBorderColor + mBorderWidth).getBytes(CHARSET));
+        messageDigest.update(key().getBytes(CHARSET));
     }
 }

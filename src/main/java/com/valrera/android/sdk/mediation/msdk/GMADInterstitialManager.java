@@ -143,6 +143,15 @@ public class GMADInterstitialManager implements IAdInterService {
         }
     }
 
+    /** Destroys every ad loaded or loading and lets the next load start at once. */
+    private void destroyAds() {
+        for (GMInterstitialFullAd ad : mInterstitialAds) {
+            ad.destroy();
+        }
+        mInterstitialAds.clear();
+        loadStart = 0;
+    }
+
     private void clearFailedAd() {
         try {
             for (GMInterstitialFullAd ad : mFailedAds) {
@@ -286,11 +295,7 @@ public class GMADInterstitialManager implements IAdInterService {
             subActivityRef.clear();
             // Ads loaded or loading against the previous sub activity are destroyed and dropped
             // from the list, then a fresh load starts at once with the new one.
-            for (GMInterstitialFullAd ad : mInterstitialAds) {
-                ad.destroy();
-            }
-            mInterstitialAds.clear();
-            loadStart = 0;
+            destroyAds();
         }
         subActivityRef = new WeakReference<>(subActivity);
         loadRewardAd(null, null, false);
@@ -311,11 +316,7 @@ public class GMADInterstitialManager implements IAdInterService {
         if(subActivityRef != null) {
             subActivityRef.clear();
             subActivityRef = null;
-            for (GMInterstitialFullAd ad : mInterstitialAds) {
-                ad.destroy();
-            }
-            mInterstitialAds.clear();
-            loadStart = 0;
+            destroyAds();
             loadRewardAd(null, null, false);
         }
     }
