@@ -117,10 +117,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                         ServiceManager.getService(TimeService.class).syncServerTime(((BaseRespBean) o).timeStamp);
                     }
                     if (o != null) {
-                        TK requestBean = (TK) o;
+                        TK respBean = (TK) o;
                         // "check/conf" is passed to the success callback whatever its code.
                         if("0".equals(((BaseRespBean) o).code) || "check/conf".equals(config)) {
-                            requestHandler.onPostRequestSuccess(config, requestBean, data);
+                            requestHandler.onPostRequestSuccess(config, respBean, data);
                         } else {
                             requestHandler.onPostRequestServerError(config, ((BaseRespBean) o).code, ((BaseRespBean) o).msg);
                         }
