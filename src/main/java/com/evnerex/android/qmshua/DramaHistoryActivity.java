@@ -48,11 +48,11 @@ public class DramaHistoryActivity extends BaseActivity {
         // The "today" header is always added, even when nothing was played today or the history is
         // empty.
         llHistoryContainer.removeAllViews();
-        TextView todatText = getDateView("今天");
-        LinearLayout.LayoutParams todatTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        TextView todayText = getDateView("今天");
+        LinearLayout.LayoutParams todayTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        todatTextParams.topMargin = Utils.dip2px(this, 8);
-        llHistoryContainer.addView(todatText, todatTextParams);
+        todayTextParams.topMargin = Utils.dip2px(this, 8);
+        llHistoryContainer.addView(todayText, todayTextParams);
         List<DPDrama> dpDramas = DramaHelper.getHistoryList();
         // Grouping depends on order alone. After the first drama not played today, every later
         // item sits under the "earlier" header, so getHistoryList must return today's dramas
