@@ -57,12 +57,12 @@ public class DramaHistoryActivity extends BaseActivity {
         // Grouping depends on order alone. After the first drama not played today, every later
         // item sits under the "earlier" header, so getHistoryList must return today's dramas
         // first.
-        boolean isQuit = false;
+        boolean earlierHeaderAdded = false;
         for (DPDrama item : dpDramas) {
             // the "earlier" header goes before the first drama not played today
             if (!DramaHelper.isDramaPlayToday(item.id)) {
-                if (!isQuit) {
-                    isQuit = true;
+                if (!earlierHeaderAdded) {
+                    earlierHeaderAdded = true;
                     TextView earlyText = getDateView("更早");
                     LinearLayout.LayoutParams earlyTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
