@@ -117,7 +117,7 @@ public class ShuaMiMainActivity extends AppCompatActivity {
         mViewPager.setOffscreenPageLimit(4);
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             public void onPageSelected(int position) {
@@ -127,7 +127,7 @@ public class ShuaMiMainActivity extends AppCompatActivity {
                 tabRBs[position].setChecked(true);
             }
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -158,8 +158,8 @@ public class ShuaMiMainActivity extends AppCompatActivity {
             int index = i;
             // Acts only when a button becomes checked; index is a per-iteration copy for the
             // lambda.
-            tabRBs[i].setOnCheckedChangeListener((button, b) -> {
-                if (b) {
+            tabRBs[i].setOnCheckedChangeListener((button, isChecked) -> {
+                if (isChecked) {
                     MediaHelper.getInstance().mediaPlay(this, R.raw.click);
                     setSelectItem(index, false);
                 }
@@ -191,7 +191,7 @@ public class ShuaMiMainActivity extends AppCompatActivity {
         setSelectItem(TAB_INDEX_WITHDRAW, false);
     }
 
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The first press, or one more than 2000 ms after the last, only shows the toast and
             // consumes the key.
@@ -204,7 +204,7 @@ public class ShuaMiMainActivity extends AppCompatActivity {
                 moveTaskToBack(false);
             }
         }
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
