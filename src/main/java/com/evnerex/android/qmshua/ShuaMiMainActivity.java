@@ -80,10 +80,10 @@ public class ShuaMiMainActivity extends AppCompatActivity {
     private void initViewPager() {
         // Slot order is home, make money, withdraw, mine, matching the TAB_INDEX_* constants.
         fragments = new BaseFragment[4];
-        fragments[0] = getDramaFragment();
-        fragments[1] = getMakeMoneyFragment();
-        fragments[2] = getWithdrawFragment();
-        fragments[3] = getMineFragment();
+        fragments[TAB_INDEX_HOME] = getDramaFragment();
+        fragments[TAB_INDEX_MAKEMONEY] = getMakeMoneyFragment();
+        fragments[TAB_INDEX_WITHDRAW] = getWithdrawFragment();
+        fragments[TAB_INDEX_MINE] = getMineFragment();
 
         FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
