@@ -21,11 +21,11 @@ public class SignDialogAdapter extends BaseAdapter<SignInItem> {
 
     @Override
     protected void bindData(BaseViewHolder holder, SignInItem item, int position) {
-        TextView tvDay = (TextView) holder.getTextView(R.id.tv_day);
+        TextView tvDay = holder.getTextView(R.id.tv_day);
         // Day label is one-based, e.g. position 0 shows day 1.
         tvDay.setText("第" + (position + 1) + "天");
 
-        TextView tvRewardAmount = (TextView) holder.getTextView(R.id.tv_reward_amount);
+        TextView tvRewardAmount = holder.getTextView(R.id.tv_reward_amount);
         SpannableString ss = new SpannableString(item.cashBetween + "元");
         // Only the trailing yuan sign is set to 13dp; the amount keeps the TextView's own size.
         ss.setSpan(new AbsoluteSizeSpan(Utils.dip2px(context, 13)), ss.length() - 1, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -36,7 +36,7 @@ public class SignListAdapter extends BaseAdapter<SignInItem> {
             tvRewardDay.setText("");
             tvRewardDay.setBackgroundResource(item.status == 0 || item.status == 1 ? R.mipmap.hs_ic_sign3 : R.mipmap.hs_ic_sign4);
         } else {
-            TextView tvRewardAmount = (TextView) holder.getTextView(R.id.tv_reward_amount);
+            TextView tvRewardAmount = holder.getTextView(R.id.tv_reward_amount);
             SpannableString ss = new SpannableString(item.cashBetween + "元");
             // Only the trailing yuan sign is set to 6dp.
             ss.setSpan(new AbsoluteSizeSpan(Utils.dip2px(context, 6)), ss.length() - 1, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
