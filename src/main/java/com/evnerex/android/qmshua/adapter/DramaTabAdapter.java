@@ -70,7 +70,7 @@ public class DramaTabAdapter extends PagerAdapter {
      */
     private NestedScrollView createPagerView(int page) {
         NestedScrollView nestedScrollView = (NestedScrollView) LayoutInflater.from(context).inflate(R.layout.drama_pager_layout, null);
-        LinearLayout dramasLinearLayout = (LinearLayout) nestedScrollView.findViewById(R.id.dramas);
+        LinearLayout dramasLinearLayout = nestedScrollView.findViewById(R.id.dramas);
         LinearLayout linLayout = null;
 
         for (int i = 0; i < 30; i++) {
@@ -105,7 +105,7 @@ public class DramaTabAdapter extends PagerAdapter {
             int coverWidth = context.getResources().getDisplayMetrics().widthPixels - Utils.dip2px(context, 24);
             coverWidth = coverWidth / 3;
 
-            ImageView dramaCover = (ImageView) dramaView.findViewById(R.id.dramaCover);
+            ImageView dramaCover = dramaView.findViewById(R.id.dramaCover);
             ViewGroup.LayoutParams layoutParams = dramaCover.getLayoutParams();
             layoutParams.width = coverWidth - Utils.dip2px(context, 5);
             // Cover is 3:4; with a 336px cell the width is 321px and the height 428px.
@@ -117,7 +117,7 @@ public class DramaTabAdapter extends PagerAdapter {
             RequestOptions options = RequestOptions.bitmapTransform(new GlideRoundTransform(context, 5, "#ffffff", 0));
             Glide.with(context).load(drama.coverImage).apply(options).into(dramaCover);
 
-            TextView dramaIndex = (TextView) dramaView.findViewById(R.id.dramaIndex);
+            TextView dramaIndex = dramaView.findViewById(R.id.dramaIndex);
             dramaIndex.setText(index + "集");
             dramaIndex.getLayoutParams().width = layoutParams.width;
 

@@ -74,10 +74,10 @@ public class WithdrawVSAdapter extends android.widget.BaseAdapter {
 
         public ViewHolder(View itemView) {
 
-            img = (ImageView) itemView.findViewById(R.id.iv_user_icon);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvWithdrawAmount = (TextView) itemView.findViewById(R.id.tv_withdraw_amount);
-            tvMsg = (TextView) itemView.findViewById(R.id.tv_msg);
+            img = itemView.findViewById(R.id.iv_user_icon);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvWithdrawAmount = itemView.findViewById(R.id.tv_withdraw_amount);
+            tvMsg = itemView.findViewById(R.id.tv_msg);
         }
     }
 
