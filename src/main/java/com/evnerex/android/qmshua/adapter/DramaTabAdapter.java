@@ -122,14 +122,14 @@ public class DramaTabAdapter extends PagerAdapter {
             dramaIndex.getLayoutParams().width = layoutParams.width;
 
             View playMarkView = dramaView.findViewById(R.id.coverPlaying);
-            ViewGroup.LayoutParams layoutParams2 = playMarkView.getLayoutParams();
-            layoutParams2.width = layoutParams.width;
-            layoutParams2.height = layoutParams.height;
+            ViewGroup.LayoutParams playMarkParams = playMarkView.getLayoutParams();
+            playMarkParams.width = layoutParams.width;
+            playMarkParams.height = layoutParams.height;
 
             View lockMarkView = dramaView.findViewById(R.id.coverLock);
-            ViewGroup.LayoutParams layoutParams3 = lockMarkView.getLayoutParams();
-            layoutParams3.width = layoutParams.width;
-            layoutParams3.height = layoutParams.height;
+            ViewGroup.LayoutParams lockMarkParams = lockMarkView.getLayoutParams();
+            lockMarkParams.width = layoutParams.width;
+            lockMarkParams.height = layoutParams.height;
 
             // The current episode shows the play mark even if it would also count as locked.
             if (index == drama.current) {
