@@ -415,16 +415,16 @@ public class BarrageView extends RelativeLayout {
      * indexes.
      */
     private List<String> getInitUserNameList() {
-        String[] list = context.getResources().getStringArray(R.array.name);
+        String[] names = context.getResources().getStringArray(R.array.name);
         List<String> nameList = new ArrayList<>();
         List<Integer> indexes = new ArrayList<>();
         while (nameList.size() < 50) {
-            int random = new Random().nextInt(list.length);
-            if (indexes.contains(random)) {
+            int index = new Random().nextInt(names.length);
+            if (indexes.contains(index)) {
                 continue;
             }else {
-                indexes.add(random);
-                nameList.add(list[random]);
+                indexes.add(index);
+                nameList.add(names[index]);
             }
         }
         return nameList;
