@@ -73,9 +73,9 @@ public class DramaTabAdapter extends PagerAdapter {
         LinearLayout dramasLinearLayout = nestedScrollView.findViewById(R.id.dramas);
         LinearLayout linLayout = null;
 
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < DramaListFragment.DRAMALIST_PAGE_COUNT; i++) {
             // One-based episode number, e.g. page 1 with i 0 gives episode 31.
-            final int index = i + page * 30 + 1;
+            final int index = i + page * DramaListFragment.DRAMALIST_PAGE_COUNT + 1;
             // The last page stops at drama.total and may be partial.
             if (index > drama.total) {
                 break;
@@ -163,7 +163,7 @@ public class DramaTabAdapter extends PagerAdapter {
         if (nestedScrollView != null) {
             // Row within the page, e.g. page 1 and episode 40 give (40 - 1 - 30) / 3 = 3 rows
             // down. The page must already be built.
-            int line = (index - 1 - page * 30) / 3;
+            int line = (index - 1 - page * DramaListFragment.DRAMALIST_PAGE_COUNT) / 3;
             nestedScrollView.scrollTo(0, line * lineHeight);
         }
     }
