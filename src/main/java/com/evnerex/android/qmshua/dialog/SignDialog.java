@@ -47,7 +47,7 @@ public class SignDialog extends BaseDialogFragment {
             dismissAllowingStateLoss();
         });
 
-        RecyclerView recyclerView = (RecyclerView) viewHolder.getView(R.id.rv_sign);
+        RecyclerView recyclerView = viewHolder.getView(R.id.rv_sign);
         // Four columns, with vertical scrolling turned off so the grid does not scroll inside the
         // dialog.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4) {
