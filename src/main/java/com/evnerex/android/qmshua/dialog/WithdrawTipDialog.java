@@ -69,9 +69,9 @@ public class WithdrawTipDialog extends BaseDialogFragment {
         tvContent2 = holder.getView(R.id.tv_content2);
         ivContinue = holder.getView(R.id.iv_continue);
 
-        MusicClicker.setView(ivClose, v1 -> dismissAllowingStateLoss());
+        MusicClicker.setView(ivClose, v -> dismissAllowingStateLoss());
 
-        ScaleClicker.setView(ivContinue, v1 -> {
+        ScaleClicker.setView(ivContinue, v -> {
 
             // Only the "not enough episodes" tip passes the click to the handler; every other type
             // just closes.
