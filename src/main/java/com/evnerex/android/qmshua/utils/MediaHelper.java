@@ -42,7 +42,7 @@ public class MediaHelper {
                     mediaPlayer.start();
                 }
                 mediaPlayer.setOnCompletionListener(player -> mediaPlayer.pause());
-                mediaPlayer.setOnErrorListener((player, i, i1) -> {
+                mediaPlayer.setOnErrorListener((player, what, extra) -> {
                     // After an error, the player is reset so the next call can reuse it.
                     if (mediaPlayer != null) mediaPlayer.reset();
                     return false;
