@@ -64,29 +64,29 @@ public class GlideRoundTransform extends CenterCrop {
         }
 
         Canvas canvas = new Canvas(result);
-        Paint mPaint = new Paint();
+        Paint paint = new Paint();
         // The shader fills whatever shape is drawn with the source image; CLAMP repeats edge
         // pixels outside its bounds.
-        mPaint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        mPaint.setAntiAlias(true);
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        paint.setAntiAlias(true);
 
         // A border is drawn only when a colour string is set. Color.parseColor throws on a string
         // it cannot parse.
         if (!TextUtils.isEmpty(mBorderColor)) {
             // 初始画笔
-            Paint imgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            imgPaint.setColor(Color.parseColor(mBorderColor));
-            imgPaint.setStyle(Paint.Style.STROKE);
-            imgPaint.setStrokeWidth(mBorderWidth);
-            drawRoundRect(canvas, mPaint, source.getWidth(), source.getHeight(), imgPaint);
+            Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            borderPaint.setColor(Color.parseColor(mBorderColor));
+            borderPaint.setStyle(Paint.Style.STROKE);
+            borderPaint.setStrokeWidth(mBorderWidth);
+            drawRoundRect(canvas, paint, source.getWidth(), source.getHeight(), borderPaint);
         } else {
             RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
-            canvas.drawRoundRect(rectF, mRadius, mRadius, mPaint);
+            canvas.drawRoundRect(rectF, mRadius, mRadius, paint);
         }
         return result;
     }
 
-    private void drawRoundRect(Canvas canvas, Paint paint, float width, float height, Paint imgPaint) {
+    private void drawRoundRect(Canvas canvas, Paint paint, float width, float height, Paint borderPaint) {
         // 留出边框空间
         float half = mBorderWidth / 2;
         Path path = new Path();
@@ -104,7 +104,7 @@ public class GlideRoundTransform extends CenterCrop {
         canvas.drawPath(path, paint);
         // With a zero width, only the image is drawn.
         if (mBorderWidth > 0) {
-            canvas.drawPath(path, imgPaint);
+            canvas.drawPath(path, borderPaint);
         }
     }
 
