@@ -37,10 +37,10 @@ public class DramaHelper {
         return lockedIndex;
     }
 
-    public static void addDramaUnLock(long drama) {
+    public static void addDramaUnLock(long id) {
         // Stores the new last free episode. With locked index 6 and unlock limit 3, this stores 8,
         // so episodes 6 to 8 open and 9 becomes locked.
-        DataCenter.putInt(KEY_DRAMA_UNLOCK_KEY + drama, getLockedDramaIndex(drama) + getUnLockLimit() - 1);
+        DataCenter.putInt(KEY_DRAMA_UNLOCK_KEY + id, getLockedDramaIndex(id) + getUnLockLimit() - 1);
     }
 
     public static int getUnLockLimit() {
@@ -51,14 +51,14 @@ public class DramaHelper {
      * Moves this drama to the front of the '|'-separated history, dropping its older entry, and
      * saves its episode, play time and JSON record.
      */
-    public static void onDramaPlay(DPDrama m) {
+    public static void onDramaPlay(DPDrama drama) {
         String history = DataCenter.getString(KEY_DRAMA_HISTORY, null);
         StringBuffer newHistory = new StringBuffer();
-        newHistory.append(m.id);
+        newHistory.append(drama.id);
         newHistory.append("|");
         if (!TextUtils.isEmpty(history)) {
             for (String s : history.split("\\|")) {
-                if (Utils.getLongValue(s) != m.id) {
+                if (Utils.getLongValue(s) != drama.id) {
                     newHistory.append(s);
                     newHistory.append("|");
                 }
@@ -72,19 +72,19 @@ public class DramaHelper {
         // video_type_count_3.
         XSSdk.onEvent("video_type_count_" + historyString.split("\\|").length);
         DataCenter.putString(KEY_DRAMA_HISTORY, historyString);
-        DataCenter.putInt(KEY_DRAMA_PLAY_INDEX + m.id, m.current);
-        DataCenter.putLong(KEY_DRAMA_PLAY_TTL + m.id, System.currentTimeMillis());
-        String json = JSON.toJSONString(m);
-        DataCenter.putString(KEY_DRAMA_RECORD + m.id, json);
+        DataCenter.putInt(KEY_DRAMA_PLAY_INDEX + drama.id, drama.current);
+        DataCenter.putLong(KEY_DRAMA_PLAY_TTL + drama.id, System.currentTimeMillis());
+        String json = JSON.toJSONString(drama);
+        DataCenter.putString(KEY_DRAMA_RECORD + drama.id, json);
     }
 
     public static List<DPDrama> getHistoryList() {
-        String s = DataCenter.getString(KEY_DRAMA_HISTORY, null);
+        String history = DataCenter.getString(KEY_DRAMA_HISTORY, null);
         List<DPDrama> list = new ArrayList<>();
-        if (!TextUtils.isEmpty(s)) {
-            for (String ss : s.split("\\|")) {
+        if (!TextUtils.isEmpty(history)) {
+            for (String id : history.split("\\|")) {
                 // History ids with no stored record are skipped.
-                String json = DataCenter.getString(KEY_DRAMA_RECORD + ss, null);
+                String json = DataCenter.getString(KEY_DRAMA_RECORD + id, null);
                 if (!TextUtils.isEmpty(json)) {
                     list.add(JSON.parseObject(json, DPDrama.class));
                 }
