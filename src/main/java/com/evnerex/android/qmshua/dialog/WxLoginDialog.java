@@ -96,14 +96,14 @@ public class WxLoginDialog extends BaseDialogFragment {
 
     private SpannableString getClickableSpan(String textString) {
 
-        View.OnClickListener listener1 = v -> {
+        View.OnClickListener privacyListener = v -> {
             //隐私政策
             String url = "http://web.example/drama/pprivacy.html";
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         };
 
-        View.OnClickListener listener2 = v -> {
+        View.OnClickListener agreementListener = v -> {
             //用户协议
             String url = "http://web.example/drama/pservice.html";
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -112,14 +112,14 @@ public class WxLoginDialog extends BaseDialogFragment {
 
         SpannableString textSpan = new SpannableString(textString);
 
-        int ysxIndexStart = textString.indexOf("隐私政策");
+        int privacyIndexStart = textString.indexOf("隐私政策");
         // The end is exclusive. For example, a start of 5 plus length 4 covers characters 5 to 8.
-        int ysxIndexEnd = ysxIndexStart + "隐私政策".length();
-        textSpan.setSpan(new Clickable(listener1), ysxIndexStart, ysxIndexEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        int privacyIndexEnd = privacyIndexStart + "隐私政策".length();
+        textSpan.setSpan(new Clickable(privacyListener), privacyIndexStart, privacyIndexEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        int userXyIndexStart = textString.indexOf("用户协议");
-        int userXyIndexEnd = userXyIndexStart + "用户协议".length();
-        textSpan.setSpan(new Clickable(listener2), userXyIndexStart, userXyIndexEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        int agreementIndexStart = textString.indexOf("用户协议");
+        int agreementIndexEnd = agreementIndexStart + "用户协议".length();
+        textSpan.setSpan(new Clickable(agreementListener), agreementIndexStart, agreementIndexEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         return textSpan;
     }
