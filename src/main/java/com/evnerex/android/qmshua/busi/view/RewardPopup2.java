@@ -78,7 +78,7 @@ public class RewardPopup2 extends FrameLayout {
             try {
                 RewardPopup2 rewardPopup2 = new RewardPopup2(activity, gold, goldStartView, goldEndView);
                 // The content root is cast to FrameLayout.
-                FrameLayout rootView = (FrameLayout) activity.findViewById(android.R.id.content);
+                FrameLayout rootView = activity.findViewById(android.R.id.content);
                 rootView.addView(rewardPopup2, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             } catch (Throwable throwable) {
                 XSSDKDebug.onError("ERROR_RewardPopup_showRewardPopup");

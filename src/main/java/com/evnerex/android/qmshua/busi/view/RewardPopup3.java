@@ -119,7 +119,7 @@ public class RewardPopup3 extends FrameLayout {
         activity.runOnUiThread(() -> {
             try {
                 RewardPopup3 rewardPopup3 = new RewardPopup3(activity, goldValue, goldEndView, isVideo);
-                FrameLayout rootView = (FrameLayout) activity.findViewById(android.R.id.content);
+                FrameLayout rootView = activity.findViewById(android.R.id.content);
                 rootView.addView(rewardPopup3, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             } catch (Throwable throwable) {
                 XSSDKDebug.onError("ERROR_RewardPopup_showRewardPopup");
