@@ -77,8 +77,8 @@ public class RewardPopup3 extends FrameLayout {
 
     private void scaleAnimShow() {
         AnimatorSet animatorSet = new AnimatorSet();
-        final ObjectAnimator scaleX = ObjectAnimator.ofFloat(RewardPopup3.this, "scaleX", 0.8f, 1.0f);
-        final ObjectAnimator scaleY = ObjectAnimator.ofFloat(RewardPopup3.this, "scaleY", 0.8f, 1.0f);
+        final ObjectAnimator scaleX = ObjectAnimator.ofFloat(this, "scaleX", 0.8f, 1.0f);
+        final ObjectAnimator scaleY = ObjectAnimator.ofFloat(this, "scaleY", 0.8f, 1.0f);
         animatorSet.setDuration(200);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.play(scaleX).with(scaleY);
