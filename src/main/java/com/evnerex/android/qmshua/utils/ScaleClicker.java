@@ -70,7 +70,7 @@ public class ScaleClicker {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ScaleClicker.this.onClickListener.onClick(view);
+                onClickListener.onClick(view);
             }
 
             @Override

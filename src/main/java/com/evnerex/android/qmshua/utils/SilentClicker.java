@@ -65,7 +65,7 @@ public class SilentClicker {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                SilentClicker.this.onClickListener.onClick(view);
+                onClickListener.onClick(view);
             }
 
             @Override
