@@ -14,8 +14,8 @@ public class MusicClicker {
     private View.OnClickListener onClickListener;
 
     public static void setView(View v, View.OnClickListener onClickListener) {
-        MusicClicker clickButton = new MusicClicker(v, onClickListener);
-        clickButton.setClickListener();
+        MusicClicker clicker = new MusicClicker(v, onClickListener);
+        clicker.setClickListener();
     }
 
     private MusicClicker(View view, View.OnClickListener onClickListener) {

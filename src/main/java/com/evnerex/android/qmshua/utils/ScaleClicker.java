@@ -23,8 +23,8 @@ public class ScaleClicker {
      * The caller's listener fires when the scale animation ends, not at the tap itself.
      */
     public static void setView(View v, View.OnClickListener onClickListener) {
-        ScaleClicker clickButton = new ScaleClicker(v, onClickListener);
-        clickButton.setClickListener();
+        ScaleClicker clicker = new ScaleClicker(v, onClickListener);
+        clicker.setClickListener();
     }
 
     private ScaleClicker(View view, View.OnClickListener onClickListener) {

@@ -20,8 +20,8 @@ public class SilentClicker {
     private View.OnClickListener onClickListener;
 
     public static void setView(View v, View.OnClickListener onClickListener) {
-        SilentClicker clickButton = new SilentClicker(v, onClickListener);
-        clickButton.setClickListener();
+        SilentClicker clicker = new SilentClicker(v, onClickListener);
+        clicker.setClickListener();
     }
 
     private SilentClicker(View view, View.OnClickListener onClickListener) {
