@@ -10,11 +10,10 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import com.valrera.android.xsbusi.utils.Utils;
 
 //缩放点击实现类
+/**
+ * Like ScaleClicker but with no sound: the listener fires when the 200 ms scale animation ends.
+ */
 public class SilentClicker {
-    /**
-     * Like ScaleClicker but with no sound: the listener fires when the 200 ms scale animation
-     * ends.
-     */
     AnimatorSet animatorSet;
     private View view;
     private View.OnClickListener onClickListener;
