@@ -6,7 +6,6 @@ import android.text.Html;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -97,8 +96,7 @@ public class TopWithdraw extends FrameLayout {
      * again. The parent must use RelativeLayout.LayoutParams, or the cast throws.
      */
     private void setSmartMargin(View v, int statusHeight) {
-        ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
-        ((RelativeLayout.LayoutParams) layoutParams).topMargin += (statusHeight + Utils.dip2px(getContext(), 10));
+        ((RelativeLayout.LayoutParams) v.getLayoutParams()).topMargin += (statusHeight + Utils.dip2px(getContext(), 10));
     }
 
     public interface ActionHandler {
