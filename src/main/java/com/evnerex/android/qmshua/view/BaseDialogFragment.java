@@ -241,7 +241,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
                 params.width = DensityUtils.dip2px(getContext(), width);
             }
             if (height == 0 || height == -2) {
-                params.height = -2;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             } else if (height == -1) {
                 // Clearing the decor padding lets the match-parent height reach the window edges.
                 window.getDecorView().setPadding(0, 0, 0, 0);
