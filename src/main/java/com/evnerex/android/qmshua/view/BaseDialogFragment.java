@@ -177,12 +177,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * The parameter is a Window despite its name. Below KitKat nothing is changed.
+     * Below KitKat nothing is changed.
      */
-    public static void fullScreen(Window activity) {
+    public static void fullScreen(Window window) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            activity.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            View decorView = activity.getDecorView();
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            View decorView = window.getDecorView();
             int uiOptions =
                     View.SYSTEM_UI_FLAG_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
