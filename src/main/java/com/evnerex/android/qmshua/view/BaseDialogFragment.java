@@ -309,8 +309,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return this;
     }
 
-    public BaseDialogFragment setAnimStyle(int themeId) {
-        this.animStyle = themeId;
+    public BaseDialogFragment setAnimStyle(int animStyle) {
+        this.animStyle = animStyle;
         return this;
     }
 
