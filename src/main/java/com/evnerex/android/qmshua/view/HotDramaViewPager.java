@@ -43,7 +43,7 @@ public class HotDramaViewPager extends FrameLayout {
     private static final int DRAMA_BLUR_RADIUS = 1500;
     private static final int DRAMA_AUTO_SWITCH_ANIM_DURATION = 500;
     private static final int DRAMA_AUTO_SWITCH_DURATION = 3000;//剧推广条自动滚动时长
-    private static final int DRMA_SCREENOFF_PAGELIMIT = 2;//剧推广条不可见屏幕外提前预加载的数量
+    private static final int DRAMA_SCREENOFF_PAGELIMIT = 2;//剧推广条不可见屏幕外提前预加载的数量
 
     private ViewPager dramaViewPager;
     private ImageView dramaPagerBG;
@@ -76,7 +76,7 @@ public class HotDramaViewPager extends FrameLayout {
 
         setSwitchDuration();
         pagerIndicators = findViewById(R.id.pagerIndicators);
-        dramaViewPager.setOffscreenPageLimit(DRMA_SCREENOFF_PAGELIMIT);
+        dramaViewPager.setOffscreenPageLimit(DRAMA_SCREENOFF_PAGELIMIT);
         dramaViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
