@@ -86,7 +86,6 @@ public class HotDramaViewPager extends FrameLayout {
             @Override
             public void onPageSelected(int position) {
                 int realPos = position % mDramaList.size();
-                DPDrama drama = mDramaList.get(realPos);
                 updateIndicators(realPos);
             }
 
