@@ -114,12 +114,12 @@ public class HotDramaViewPager extends FrameLayout {
      */
     private void setSwitchDuration() {
         try {
-            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(getContext(),
                     new LinearInterpolator());
             scroller.setmDuration(DRAMA_AUTO_SWITCH_ANIM_DURATION);
-            mScroller.set(dramaViewPager, scroller);
+            scrollerField.set(dramaViewPager, scroller);
         } catch (Throwable e) {
         }
     }
