@@ -73,8 +73,8 @@ public class DramaListFragment extends BaseFragment {
         tvReward100.setText(dramaPlayCount + "/" + mDrama.total);
         // A tap on the root, outside the list, closes the panel.
         MusicClicker.setView(mRootView, v -> startCloseAnim());
-        mViewPager = (ViewPager) findViewById(R.id.dramaListPager);
-        mTabLayout = (TabLayout) findViewById(R.id.dramaListTab);
+        mViewPager = findViewById(R.id.dramaListPager);
+        mTabLayout = findViewById(R.id.dramaListTab);
         // Ceiling division: a total of 65 gives 2 + 1 = 3 pages, and a total of 0 gives no tabs.
         int page = mDrama.total / DRAMALIST_PAGE_COUNT + (mDrama.total % DRAMALIST_PAGE_COUNT > 0 ? 1 : 0);
         String[] tabs = new String[page];
