@@ -134,12 +134,12 @@ public class TabDramaHomeFragment extends BaseFragment {
             // The reward is only claimed when the dialog is dismissed. A null result shows a
             // default message, and a non-"0" code shows the server's message.
             NewUserRewardDialog.newInstance()
-                    .setDismissListener(() -> XSBusiSdk.getRedPacketReward(result.config.configId, false, result3 -> postRun(() -> {
-                        if (result3 == null || !"0".equals(result3.code)) {
-                            showToast(result3 == null ? "红包正在路上" : result3.msg);
+                    .setDismissListener(() -> XSBusiSdk.getRedPacketReward(result.config.configId, false, rewardResult -> postRun(() -> {
+                        if (rewardResult == null || !"0".equals(rewardResult.code)) {
+                            showToast(rewardResult == null ? "红包正在路上" : rewardResult.msg);
                             return;
                         }
-                        onGetNewUserReward(result3);
+                        onGetNewUserReward(rewardResult);
                     }))).show(getChildFragmentManager());
         }));
     }
