@@ -333,7 +333,7 @@ public class TabDramaHomeFragment extends BaseFragment {
             if(mLineIndex==0) {
                 lastRowContainer = new LinearLayout(getContext());
                 lastRowContainer.setOrientation(LinearLayout.HORIZONTAL);
-                LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 rowLp.topMargin = Utils.dip2px(getContext(), 10);
                 llDramaListContainer.addView(lastRowContainer, rowLp);
                 mRowIndex = mRowIndex + 1;
@@ -390,7 +390,7 @@ public class TabDramaHomeFragment extends BaseFragment {
             ((TextView)dramaView.findViewById(R.id.dramaTotal)).setText(drama.total+"集全");
             ((TextView)dramaView.findViewById(R.id.dramaCur)).setText("观看到第"+drama.current+"集");
             MusicClicker.setView(dramaView, view -> openDramaDetail(drama));
-            LinearLayout.LayoutParams dramaLp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams dramaLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             if(isFirst) {
                 isFirst = false;
             } else {
