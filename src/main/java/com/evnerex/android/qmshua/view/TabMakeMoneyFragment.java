@@ -104,14 +104,12 @@ public class TabMakeMoneyFragment extends BaseFragment implements SignListAdapte
     }
 
     @Override
-    public void onItemClickListener(int position, int subPosition, boolean canGetReward) {
+    public void onItemClickListener(int taskId, int progress, boolean canGetReward) {
         if (!canGetReward) {
             ((ShuaMiMainActivity) getActivity()).switchToDramaHome();
             return;
         }
-        // position and subPosition reach XSBusiSdk.getTaskConfig in that order, under the
-        // parameter names subPosition and id.
-        getTaskConfig(position, subPosition);
+        getTaskConfig(taskId, progress);
     }
 
     /**
@@ -140,8 +138,8 @@ public class TabMakeMoneyFragment extends BaseFragment implements SignListAdapte
         });
     }
 
-    private void getTaskConfig(int subPosition, int id) {
-        XSBusiSdk.getTaskConfig(subPosition, id, result -> {
+    private void getTaskConfig(int taskId, int currentProgress) {
+        XSBusiSdk.getTaskConfig(taskId, currentProgress, result -> {
             runOnUiThread(() -> {
                 if (result == null || !result.code.equals("0")) {
                     showToast("领取任务奖励失败，请稍后重试");
