@@ -177,8 +177,7 @@ public class TabMakeMoneyFragment extends BaseFragment implements SignListAdapte
         if (getContext() == null) {
             return;
         }
-        String info = XSBusiSdk.getUserAmount() + "元";
-        tvAmountInfo.setText(info);
+        tvAmountInfo.setText(XSBusiSdk.getUserAmount() + "元");
     }
 
     @Override
