@@ -68,9 +68,9 @@ public class AdVideoHelper {
                     IAdVideoService service1 = MediationManger.getReward1Instance();
                     IAdVideoService service2 = MediationManger.getReward2Instance();
                     IAdVideoService service3 = MediationManger.getFullInstance();
-                    double reward1ECPM = getGetEcpmAndCheckService(service1);
-                    double reward2ECPM = getGetEcpmAndCheckService(service2);
-                    double fullECPM = getGetEcpmAndCheckService(service3);
+                    double reward1ECPM = getEcpmAndCheckService(service1);
+                    double reward2ECPM = getEcpmAndCheckService(service2);
+                    double fullECPM = getEcpmAndCheckService(service3);
 
                     // When neither reward slot has a price, service1 is used even if full-screen
                     // has one. Full-screen can win only while a reward slot also reports a price.
@@ -105,7 +105,7 @@ public class AdVideoHelper {
      * Returns the eCPM of a ready top ad, or 0. A service that is neither ready nor loading starts
      * a preload, so it may bid on a later call. A null status gives 0 with no preload.
      */
-    private double getGetEcpmAndCheckService(IAdVideoService service) {
+    private double getEcpmAndCheckService(IAdVideoService service) {
         AdStatusInfo statusInfo = service.checkAdStatus();
         if (statusInfo != null && statusInfo.isReady() && statusInfo.getATTopAdInfo() != null) {
             return statusInfo.getATTopAdInfo().getEcpm();
