@@ -73,7 +73,7 @@ public class TabWithdrawFragment extends BaseFragment implements NewWithdrawAdap
         tvWithdrawInfo = findViewById(R.id.tv_withdraw_info);
         ScaleClicker.setView(findViewById(R.id.iv_withdraw), view -> {
             if (!XSBusiSdk.isWXBind()) {
-                shoWxLoginDialog();
+                showWxLoginDialog();
                 return;
             }
             withdraw();
@@ -264,7 +264,7 @@ public class TabWithdrawFragment extends BaseFragment implements NewWithdrawAdap
     /**
      * 显示微信登录和绑定操作PopUp
      */
-    private void shoWxLoginDialog() {
+    private void showWxLoginDialog() {
         // Once WeChat binding succeeds, the withdrawal is retried right away and the user info is
         // refreshed afterwards.
         WxLoginDialog.newInstance().setOnWxBindSuccessCallback(() -> {
