@@ -78,10 +78,10 @@ public class TabWithdrawFragment extends BaseFragment implements NewWithdrawAdap
             }
             withdraw();
         });
-        VerticalScrollLayout vs_view = findViewById(R.id.vs_view);
+        VerticalScrollLayout vsView = findViewById(R.id.vs_view);
         WithdrawVSAdapter adapter = new WithdrawVSAdapter();
-        vs_view.setAdapter(adapter);
-        adapter.setList(vs_view.getVsList());
+        vsView.setAdapter(adapter);
+        adapter.setList(vsView.getVsList());
     }
 
     @Override
