@@ -122,15 +122,15 @@ public class GMADFullManager implements IAdVideoService {
     // Reads the pre-ECPM of the first loaded ad through the SDK internals via reflection
     private double  checkECPM(GMInterstitialFullAd ad) {
         try {
-            Class<?> aClass = Class.forName("bykvm_19do.bykvm_19do.bykvm_if122.bykvm_19do.bykvm_new1.c");
-            Method method = aClass.getDeclaredMethod("u");
+            Class<?> internalClass = Class.forName("bykvm_19do.bykvm_19do.bykvm_if122.bykvm_19do.bykvm_new1.c");
+            Method method = internalClass.getDeclaredMethod("u");
             method.setAccessible(true);
             // Members are looked up by their string names. If any lookup or cast fails, the catch
             // returns 0.0, so callers cannot tell a failure from a zero bid.
             Field field = GMInterstitialFullAd.class.getDeclaredField("b");
             field.setAccessible(true);
-            Object o = field.get(ad);
-            List<TTBaseAd> ttBaseAds = (List<TTBaseAd>)method.invoke(o);
+            Object internalAd = field.get(ad);
+            List<TTBaseAd> ttBaseAds = (List<TTBaseAd>)method.invoke(internalAd);
             if(ttBaseAds != null && !ttBaseAds.isEmpty()) {
                 TTBaseAd ttBaseAd = ttBaseAds.get(0);
                 AdSlot adSlot = new AdSlot.Builder().build();
