@@ -138,8 +138,7 @@ public class GMADFullManager implements IAdVideoService {
                 if(pInstance != null) {
                     // The pre-ECPM string is divided by 100, e.g. "250" gives 2.5. A null or empty
                     // list also ends in 0.0.
-                    float bid = Utils.getFloatValue(pInstance.getPreEcpm()) / 100.0f;
-                    return bid;
+                    return Utils.getFloatValue(pInstance.getPreEcpm()) / 100.0f;
                 }
             }
         }catch (Exception e) {
@@ -397,8 +396,7 @@ public class GMADFullManager implements IAdVideoService {
             isReady = true;
             cpm = checkECPM(ad);
         }
-        AdStatusInfo statusInfo = new AdStatusInfo(isReady, loading ,cpm);
-        return statusInfo;
+        return new AdStatusInfo(isReady, loading ,cpm);
     }
 
     @Override
