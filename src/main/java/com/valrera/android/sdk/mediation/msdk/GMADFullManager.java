@@ -66,15 +66,15 @@ public class GMADFullManager implements IAdVideoService {
             // (idle or reset), the difference is the whole clock value, so the load goes ahead at
             // once.
             if ((now - loadStart) > 10 * 1000) { //load too long over retry
-                GMInterstitialFullAd rewardAd2 = null;
+                GMInterstitialFullAd newAd = null;
                 // The main activity is preferred and the sub activity is the fallback. With no
                 // live activity, an event is sent and the caller's listener gets an error; the
                 // stored listener and waitForPlay are left unchanged.
                 if(AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null && !AdVideoHelper.mainActivity.get().isFinishing()) {
-                    rewardAd2 = new GMInterstitialFullAd(AdVideoHelper.mainActivity.get(), GMAdID.getFullAdId());
+                    newAd = new GMInterstitialFullAd(AdVideoHelper.mainActivity.get(), GMAdID.getFullAdId());
                 }else {
                     if(subActivityRef != null && subActivityRef.get() != null && !subActivityRef.get().isFinishing()) {
-                        rewardAd2 = new GMInterstitialFullAd(subActivityRef.get(), GMAdID.getFullAdId());
+                        newAd = new GMInterstitialFullAd(subActivityRef.get(), GMAdID.getFullAdId());
                     }else {
                         UnityNative.OnEvent(getVideoType() + ":" + "NOACTIVITYLOAD");
                         if (listner != null) {
@@ -84,14 +84,14 @@ public class GMADFullManager implements IAdVideoService {
                     }
                 }
 
-                AdLoadListener loadListener = new AdLoadListener(rewardAd2);
+                AdLoadListener loadListener = new AdLoadListener(newAd);
                 GMAdSlotInterstitialFull slotFull = getAdSlot();
-                rewardAd2.loadAd(slotFull, loadListener);
+                newAd.loadAd(slotFull, loadListener);
                 // Each load sets loadStart, also over one left by a load that never cached.
                 onAdLoadStart();
                 // The ad joins the list before it has loaded. isReady() is what later separates
                 // loaded ads from pending ones.
-                mInterstitialAds.add(rewardAd2);
+                mInterstitialAds.add(newAd);
                 // The listener is stored last, so the load callbacks report against this request's
                 // adData.
                 updateListener(waitForPlay, listner, adData);
