@@ -51,22 +51,22 @@ public class GMADInterstitialManager implements IAdInterService {
         if (rewardAd == null) {
             long now = System.currentTimeMillis();
             if ((now - loadStart) > 10 * 1000) { //load too long over retry
-                GMInterstitialFullAd rewardAd2 = null;
+                GMInterstitialFullAd newAd = null;
                 // The sub activity comes first here, and the main activity is the fallback.
                 if(subActivityRef != null && subActivityRef.get() != null && !subActivityRef.get().isFinishing()) {
-                    rewardAd2 = new GMInterstitialFullAd(subActivityRef.get(), GMAdID.getInterAdId());
+                    newAd = new GMInterstitialFullAd(subActivityRef.get(), GMAdID.getInterAdId());
                 }else if(AdVideoHelper.mainActivity != null && AdVideoHelper.mainActivity.get() != null && !AdVideoHelper.mainActivity.get().isFinishing()){
-                    rewardAd2 = new GMInterstitialFullAd(AdVideoHelper.mainActivity.get(), GMAdID.getInterAdId());
+                    newAd = new GMInterstitialFullAd(AdVideoHelper.mainActivity.get(), GMAdID.getInterAdId());
                 }else {
                     UnityNative.OnEvent("GMINTER:NOACTIVITYLOAD");
                     return;
                 }
 
-                AdLoadListener loadListener = new AdLoadListener(rewardAd2);
+                AdLoadListener loadListener = new AdLoadListener(newAd);
                 GMAdSlotInterstitialFull slotFull = getAdSlot();
-                rewardAd2.loadAd(slotFull, loadListener);
+                newAd.loadAd(slotFull, loadListener);
                 onAdLoadStart();
-                mInterstitialAds.add(rewardAd2);
+                mInterstitialAds.add(newAd);
                 updateListener(waitForPlay, listner, adData);
             }
         }
