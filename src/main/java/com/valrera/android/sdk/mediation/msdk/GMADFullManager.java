@@ -353,12 +353,11 @@ public class GMADFullManager implements IAdVideoService {
             // The ad leaves the list before it is shown, so getReadyReward cannot hand it out
             // twice.
             mInterstitialAds.remove(rewardAd);
-            GMInterstitialFullAd finalRewardAd = rewardAd;
             // The listener is attached and showAd is called on the UI thread of the given
             // activity.
             activity.runOnUiThread(() -> {
-                finalRewardAd.setAdInterstitialFullListener(new AdPlayListener(adData, listner, finalRewardAd));
-                finalRewardAd.showAd(activity);
+                rewardAd.setAdInterstitialFullListener(new AdPlayListener(adData, listner, rewardAd));
+                rewardAd.showAd(activity);
             });
         } else {
             long now = System.currentTimeMillis();
