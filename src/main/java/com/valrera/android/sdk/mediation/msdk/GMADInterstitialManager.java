@@ -264,10 +264,9 @@ public class GMADInterstitialManager implements IAdInterService {
             updateListener(false, null, null);
             // The ad is taken out of the list so it cannot be returned again while it is showing.
             mInterstitialAds.remove(rewardAd);
-            GMInterstitialFullAd finalRewardAd = rewardAd;
             activity.runOnUiThread(() -> {
-                finalRewardAd.setAdInterstitialFullListener(new AdPlayListener(adData, listner, finalRewardAd));
-                finalRewardAd.showAd(activity);
+                rewardAd.setAdInterstitialFullListener(new AdPlayListener(adData, listner, rewardAd));
+                rewardAd.showAd(activity);
             });
         } else {
             long now = System.currentTimeMillis();
