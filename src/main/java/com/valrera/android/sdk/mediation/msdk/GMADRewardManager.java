@@ -123,20 +123,20 @@ public class GMADRewardManager implements IAdVideoService {
         try{
             // The class, method "u" and field "b" are looked up by name. Any lookup or cast
             // failure lands in the catch and yields 0.
-            Class<?> aClass = Class.forName("bykvm_19do.bykvm_19do.bykvm_if122.bykvm_19do.bykvm_new1.c");
-            Method method = aClass.getDeclaredMethod("u");
+            Class<?> internalClass = Class.forName("bykvm_19do.bykvm_19do.bykvm_if122.bykvm_19do.bykvm_new1.c");
+            Method method = internalClass.getDeclaredMethod("u");
             method.setAccessible(true);
 
             Field field = GMRewardAd.class.getDeclaredField("b");
             field.setAccessible(true);
-            Object o = field.get(ad);
-            List<TTBaseAd> ttBaseAds = (List<TTBaseAd>) method.invoke(o);
+            Object internalAd = field.get(ad);
+            List<TTBaseAd> ttBaseAds = (List<TTBaseAd>) method.invoke(internalAd);
             if (ttBaseAds == null || ttBaseAds.isEmpty()){
                 return max;
             }
             TTBaseAd ttBaseAd = ttBaseAds.get(0);
-            AdSlot build = new AdSlot.Builder().build();
-            String preEcpm = p.a(build, ttBaseAd, true).getPreEcpm();
+            AdSlot adSlot = new AdSlot.Builder().build();
+            String preEcpm = p.a(adSlot, ttBaseAd, true).getPreEcpm();
             // The pre-ECPM string is divided by 100, e.g. "1250" gives 12.5. An empty list also
             // gives 0.
             max = Utils.getFloatValue(preEcpm) / 100f;
