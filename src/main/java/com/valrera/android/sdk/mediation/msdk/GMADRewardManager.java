@@ -104,7 +104,7 @@ public class GMADRewardManager implements IAdVideoService {
     }
 
     private GMAdSlotRewardVideo getAdSlot(){
-        GMAdSlotRewardVideo adSlotReward = new GMAdSlotRewardVideo.Builder()
+        return new GMAdSlotRewardVideo.Builder()
                 .setUserID(UnityNative.getPhoneID())
                 .setOrientation(1)
                 .setMuted(false)
@@ -114,7 +114,6 @@ public class GMADRewardManager implements IAdVideoService {
                 .setGMAdSlotBaiduOption(GMAdOptionUtil.getGMAdSlotBaiduOption()
                         .build())
                 .build();
-        return adSlotReward;
     }
 
     // Reads the pre-ECPM of the first loaded ad through the SDK's internal classes.
@@ -207,12 +206,10 @@ public class GMADRewardManager implements IAdVideoService {
 
     @Override
     public AdStatusInfo checkAdStatus(){
-        AdStatusInfo adStatusInfo = null;
         GMRewardAd rewardAd = getReadyReward();
         boolean isReady = rewardAd != null;
         double ecpm = isReady ? checkECPM(rewardAd) : 0;
-        adStatusInfo = new AdStatusInfo(isReady,loading,ecpm);
-        return adStatusInfo;
+        return new AdStatusInfo(isReady,loading,ecpm);
     }
 
     @Override
