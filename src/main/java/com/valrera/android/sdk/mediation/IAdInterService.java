@@ -10,7 +10,7 @@ import com.valrera.android.xsbusi.XSAdSdk;
  */
 public interface IAdInterService {
 
-    public void show(final Activity activty, final AdData adData, final XSAdSdk.OnAdShowListner onAdShowListner);
+    public void show(final Activity activity, final AdData adData, final XSAdSdk.OnAdShowListner onAdShowListner);
 
     void onNewSubActivityCreate(Activity activity);
 
