@@ -13,7 +13,7 @@ public interface IAdVideoService {
 
     public AdStatusInfo checkAdStatus();
 
-    public void showVideo(Activity activty, final AdData adData, final XSAdSdk.OnAdShowListner onAdShowListner);
+    public void showVideo(Activity activity, final AdData adData, final XSAdSdk.OnAdShowListner onAdShowListner);
 
     void clearPlay();
 
