@@ -49,8 +49,8 @@ public class GMADRewardManager2 implements IAdVideoService {
     private volatile long loadStart = 0;
     private Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean waitForPlay = false;
-    private List<GMRewardAd> mRewardVideoAds = new ArrayList();
-    private List<GMRewardAd> mFailedAds = new ArrayList();
+    private List<GMRewardAd> mRewardVideoAds = new ArrayList<>();
+    private List<GMRewardAd> mFailedAds = new ArrayList<>();
     private static GMADRewardManager2 adManager;
     private WeakReference<Activity> subActivityRef;
 
