@@ -142,11 +142,11 @@ public class GMADRewardManager2 implements IAdVideoService {
         }
 
         //距离上次请求10s内不发起请求
-        long newtime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // For example, with loadStart 100000 a call at 108000 gives 8000, which is within 10000,
         // so it is skipped. While loadStart is 0 the difference is the current time, so the call
         // always passes.
-        if (newtime - loadStart <= 10_000) {
+        if (now - loadStart <= 10_000) {
             return;
         }
 
@@ -289,9 +289,9 @@ public class GMADRewardManager2 implements IAdVideoService {
         // 没有可用广告
         GMRewardAd rewardAd = getReadyReward();
         if (rewardAd == null) {
-            long newtime = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             //如果可以加载广告则加载广告
-            if(newtime - loadStart > 10_000){
+            if(now - loadStart > 10_000){
                 loadRewardAd(data, listner, true);
             } else {
                 listner.error("2005", data);
