@@ -267,9 +267,9 @@ public class GMADRewardManager2 implements IAdVideoService {
             Class<?> cMethodClz = Class.forName("bykvm_19do.bykvm_19do.bykvm_if122.bykvm_19do.bykvm_new1.c");
             Method m = cMethodClz.getDeclaredMethod("u");
             m.setAccessible(true);
-            Field field_method = GMRewardAd.class.getDeclaredField("b");
-            field_method.setAccessible(true);
-            List<TTBaseAd> ads = (List<TTBaseAd>)m.invoke(field_method.get(rewardAd));
+            Field field = GMRewardAd.class.getDeclaredField("b");
+            field.setAccessible(true);
+            List<TTBaseAd> ads = (List<TTBaseAd>)m.invoke(field.get(rewardAd));
             if(ads != null && !ads.isEmpty()) {
                 AdSlot.Builder adBuilder = new AdSlot.Builder();
                 AdSlot ttSlotConfig = adBuilder.build();
