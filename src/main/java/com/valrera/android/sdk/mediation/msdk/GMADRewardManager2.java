@@ -206,14 +206,13 @@ public class GMADRewardManager2 implements IAdVideoService {
      * 获取广告配置
      */
     private GMAdSlotRewardVideo getAdSlot() {
-        GMAdSlotRewardVideo adSlotRewardVideo = new GMAdSlotRewardVideo.Builder()
+        return new GMAdSlotRewardVideo.Builder()
                 .setUserID(UnityNative.getPhoneID())
                 .setOrientation(Configuration.ORIENTATION_PORTRAIT)
                 .setMuted(false)
                 .setGMAdSlotGDTOption(GMAdOptionUtil.getGMAdSlotGDTOption().setGDTAutoPlayMuted(false).build()) // 优量汇
                 .setGMAdSlotBaiduOption(GMAdOptionUtil.getGMAdSlotBaiduOption().build()) // 百度
                 .build();
-        return adSlotRewardVideo;
     }
 
     @Override
