@@ -270,8 +270,7 @@ public class GMADRewardManager2 implements IAdVideoService {
             field.setAccessible(true);
             List<TTBaseAd> ads = (List<TTBaseAd>)m.invoke(field.get(rewardAd));
             if(ads != null && !ads.isEmpty()) {
-                AdSlot.Builder adBuilder = new AdSlot.Builder();
-                AdSlot ttSlotConfig = adBuilder.build();
+                AdSlot ttSlotConfig = new AdSlot.Builder().build();
                 // The first cached ad's pre-ecpm is divided by 100, so a raw 1250 gives 12.5.
                 ecpm = Utils.getFloatValue(p.a(ttSlotConfig, ads.get(0), true).getPreEcpm())/100f;
             }
