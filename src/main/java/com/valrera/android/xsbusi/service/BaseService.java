@@ -174,14 +174,14 @@ public abstract class BaseService<T extends BaseRespBean> {
                 try {
                     Type type = respType != null ? respType
                             : ((ParameterizedType) requestHandler.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
-                    TK o = JSON.parseObject(data, type);
-                    if (o != null) {
+                    TK respBean = JSON.parseObject(data, type);
+                    if (respBean != null) {
                         // Server time is synced from every parsed answer, whatever its code.
-                        ServiceManager.getService(TimeService.class).syncServerTime(o.timeStamp);
-                        if ("0".equals(o.code)) {
-                            requestHandler.onPostRequestSuccess(action, o, data);
+                        ServiceManager.getService(TimeService.class).syncServerTime(respBean.timeStamp);
+                        if ("0".equals(respBean.code)) {
+                            requestHandler.onPostRequestSuccess(action, respBean, data);
                         } else {
-                            requestHandler.onPostRequestServerError(action, o.code, o.msg);
+                            requestHandler.onPostRequestServerError(action, respBean.code, respBean.msg);
                         }
                     } else {
                         requestHandler.onPostRequestFail(action, REQUEST_ERROR_DATAERROR, "数据处理异常");
