@@ -70,7 +70,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
     //正在获取红包配置的关卡，回调后重置为-1
     //在此期间不能再获取同一关卡的红包配置
-    private int DOINGRWARD = -1;
+    private int doingRewardLevel = -1;
 
     /**
      * Both addDailySUCCount and setAntiMode write this date. Either write marks both the daily
@@ -172,11 +172,11 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     private static final String KEY_2048_COUNT = "2048_count"; //2048次数
 
     /**
-     * DOINGRWARD is cleared before the callback so the callback can request the next config at
+     * doingRewardLevel is cleared before the callback so the callback can request the next config at
      * once.
      */
     private void sendWinRedPacketConfigCallback(RedPacketConfigResult result, RedPacketConfigCallback callback) {
-        DOINGRWARD = -1;
+        doingRewardLevel = -1;
         callback.onRedPacketConfigGet(result);
     }
 
@@ -194,7 +194,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      * @param callback
      */
     private void getWinRewardConfig(int source, RedPacketConfigCallback callback) {
-        // The failure still goes through the shared sender, which clears DOINGRWARD.
+        // The failure still goes through the shared sender, which clears doingRewardLevel.
         if (!isConfigReady()) {
             sendWinRedPacketConfigCallback(new RedPacketConfigResult(-1,
                     "红包配置读取失败", null), callback);
@@ -206,13 +206,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         int times = getSUCCount() + 1;
 
         //处于红包领取中的关卡不再调用config这个接口
-        if (times == DOINGRWARD) {
+        if (times == doingRewardLevel) {
             return;
         }
 
         onRedPacketEvent("RP_CONFIG", source);
 
-        DOINGRWARD = times;
+        doingRewardLevel = times;
 
         //新人红包的config接口被调用多次
         if (source == 7 && times > 1) {
@@ -611,9 +611,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     private void sendRedPacketRewardCallback(RedPacketRewardResult result, RewardCallback callback) {
-        // Any reward result also clears DOINGRWARD, so a config request for the same level is
+        // Any reward result also clears doingRewardLevel, so a config request for the same level is
         // allowed again afterwards.
-        DOINGRWARD = -1;
+        doingRewardLevel = -1;
         callback.onRedPacketReward(result);
     }
 
@@ -626,7 +626,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      */
     public void getTaskRewardConfig(int taskId, int currentProgress,
                                     RedPacketConfigCallback callback) {
-        // Task configs do not touch DOINGRWARD or the daily counters, and they report to the
+        // Task configs do not touch doingRewardLevel or the daily counters, and they report to the
         // callback directly.
         if (!isConfigReady()) {
             callback.onRedPacketConfigGet(new RedPacketConfigResult(-1,
