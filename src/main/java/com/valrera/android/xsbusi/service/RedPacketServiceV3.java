@@ -344,10 +344,10 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             int lastforceCount = 0;
             String lastForce = getLastForce();
             if (!TextUtils.isEmpty(lastForce)) {
-                String[] sss = lastForce.split("_");
-                lastTimes = Utils.getIntValue(sss[0]);
-                lastIndex = Utils.getIntValue(sss[1]);
-                lastforceCount = Utils.getIntValue(sss[2]);
+                String[] lastForceParts = lastForce.split("_");
+                lastTimes = Utils.getIntValue(lastForceParts[0]);
+                lastIndex = Utils.getIntValue(lastForceParts[1]);
+                lastforceCount = Utils.getIntValue(lastForceParts[2]);
             }
 
             // Saved progress is keyed only by the rule's start level, so rules sharing a start
@@ -760,15 +760,15 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         // gives false.
         String insertionData = ServiceManager.getService(InitConfigService.class).getInsertionConfig();
         if (insertionData.length() > 0 && insertionData.contains(",")) {
-            String[] aaa = insertionData.split(",");
-            for (int i = 0; i < aaa.length; i++) {
-                String[] kk = aaa[i].split("_");
-                int timesLimit = Integer.parseInt(kk[0]);
-                int timesRate = Integer.parseInt(kk[1]);
+            String[] segments = insertionData.split(",");
+            for (int i = 0; i < segments.length; i++) {
+                String[] parts = segments[i].split("_");
+                int timesLimit = Integer.parseInt(parts[0]);
+                int timesRate = Integer.parseInt(parts[1]);
                 if (times <= timesLimit) {
                     if (i == 0) return times % timesRate == 0;
-                    String[] kk1 = aaa[i - 1].split("_");
-                    int preTimesLimit = Integer.parseInt(kk1[0]);
+                    String[] prevParts = segments[i - 1].split("_");
+                    int preTimesLimit = Integer.parseInt(prevParts[0]);
                     return (times - preTimesLimit) % timesRate == 0;
                 }
             }
