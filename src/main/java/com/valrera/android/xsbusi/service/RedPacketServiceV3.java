@@ -561,14 +561,14 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 ServiceManager.getService(GameDataService.class).onReward(rewardConfig.source,
                         result.data.amount, result.data.balance);
 
-                RedPacketRewardResult result1 = new RedPacketRewardResult(0, "",
+                RedPacketRewardResult rewardResult = new RedPacketRewardResult(0, "",
                         rewardConfig.configId, 1,
                         Utils.formatFloatValue(Utils.getFloatValue(result.data.amount)),
                         rewardConfig.realSource);
 
-                result1.huanChongStatus = rewardConfig.huanChongStatus;
-                result1.isVideo = extraReward;
-                sendRedPacketRewardCallback(result1, callback);
+                rewardResult.huanChongStatus = rewardConfig.huanChongStatus;
+                rewardResult.isVideo = extraReward;
+                sendRedPacketRewardCallback(rewardResult, callback);
 
                 // This reports the success count already updated above.
                 onRedPacketRewardSuccess();
@@ -578,11 +578,11 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     if (Utils.getFloatValue(result.data.balance) >= 290) {
                         DataCenter.putInt("first_290", 1);
 
-                        Map<String, Object> map2 = new HashMap<>();
-                        map2.put("red_count", getSUCCount());
-                        map2.put("last_amount", result.data.amount);
+                        Map<String, Object> eventParams = new HashMap<>();
+                        eventParams.put("red_count", getSUCCount());
+                        eventParams.put("last_amount", result.data.amount);
 
-                        XSSdk.onEvent("user_balance_290", new Gson().toJson(map2));
+                        XSSdk.onEvent("user_balance_290", new Gson().toJson(eventParams));
                     }
                 }
 
@@ -725,12 +725,12 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 ServiceManager.getService(GameDataService.class).onReward(result.data.balance);
                 XSSdk.onEvent("unlock_complete");
 
-                UnlockResult result1 = new UnlockResult();
-                result1.code = "0";
-                result1.msg = "";
-                result1.amount = result.data.amount;
+                UnlockResult unlockResult = new UnlockResult();
+                unlockResult.code = "0";
+                unlockResult.msg = "";
+                unlockResult.amount = result.data.amount;
 
-                callback.onUnlockReward(result1);
+                callback.onUnlockReward(unlockResult);
             }
 
             @Override
