@@ -3,6 +3,7 @@ package com.valrera.android.xsbusi.service;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
@@ -458,7 +459,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             adData.setType("reward_video");
         adData.setRedPacket(true);
 
-        SafeToast.show(XSBusi.context, "看完视频，现金奖励即可翻倍", 1);
+        SafeToast.show(XSBusi.context, "看完视频，现金奖励即可翻倍", Toast.LENGTH_LONG);
 
         XSAdSdk.showAd(activity, adData, new XSAdSdk.VideoRewardCallback() {
             private long playTime = 0;
@@ -692,7 +693,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
     //剧集点击拿红包
     public void getUnlockReward(Activity activity, UnlockRewardCallback callback) {
-        SafeToast.show(activity, "视频观看结束后，获得剧集解锁奖励", 1);
+        SafeToast.show(activity, "视频观看结束后，获得剧集解锁奖励", Toast.LENGTH_LONG);
         // On cooldown, onAdCD does nothing, so the callback receives no result.
         XSAdSdk.showRewardVideo(activity, 5, new XSAdSdk.VideoRewardCallback() {
             @Override
