@@ -355,7 +355,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
 
             postRequest("withdraw", params, new RequestHandler<WithdrawBeanV3>() {
                 @Override
-                public void onPostRequestSuccess(String s, WithdrawBeanV3 withdrawBean, String s1) {
+                public void onPostRequestSuccess(String action, WithdrawBeanV3 withdrawBean, String resp) {
                     // The 0.3 tier leaves the local amount unchanged. Other tiers take the balance
                     // returned by the server.
                     if (!"0.3".equals(withdrawItem.balance)) {
@@ -365,21 +365,21 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                 }
 
                 @Override
-                public void onPostRequestFail(String s, int i, String s1) {
+                public void onPostRequestFail(String action, int code, String msg) {
                     // Transport failures report without refreshing the config.
-                    onWithdrawReuqestError("" + s1,false);
+                    onWithdrawReuqestError("" + msg,false);
                 }
 
                 @Override
-                public void onPostRequestServerError(String s, String s1, String s2) {
+                public void onPostRequestServerError(String action, String code, String msg) {
                     // Each server error code hands on the server message with a config refresh:
                     // 100025 (held for audit) as itself, every other code as 1006.
-                    if (RESPCODE_HASDRAW.equals(s1)){
-                        onWithdrawReuqestError("" + s2,true);
-                    }else if (RESPCODE_WAIT_WITHDRAW.equals(s1)){
-                        sendWithdrawResult(new WithdrawResult(Integer.parseInt(RESPCODE_WAIT_WITHDRAW), "" + s2, true));
+                    if (RESPCODE_HASDRAW.equals(code)){
+                        onWithdrawReuqestError("" + msg,true);
+                    }else if (RESPCODE_WAIT_WITHDRAW.equals(code)){
+                        sendWithdrawResult(new WithdrawResult(Integer.parseInt(RESPCODE_WAIT_WITHDRAW), "" + msg, true));
                     }else {
-                        onWithdrawReuqestError("" + s2,true);
+                        onWithdrawReuqestError("" + msg,true);
                     }
 
                 }
@@ -415,7 +415,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
     private void refreshWithdrawConfig(final WithdrawResult withdrawResult,final int count){
         postRequest(getRequestAction(), getRequestParams(),new RequestHandler<WithdrawConfigV3>() {
             @Override
-            public void onPostRequestSuccess(String s, WithdrawConfigV3 withdrawConfigV3, String s1) {
+            public void onPostRequestSuccess(String action, WithdrawConfigV3 withdrawConfigV3, String resp) {
                 // Assigns config directly, bypassing onUpdateConfigSuccess, so isExpired and any
                 // waiting config callback are untouched.
                 config=withdrawConfigV3;
@@ -424,7 +424,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             }
 
             @Override
-            public void onPostRequestFail(String s, int i, String s1) {
+            public void onPostRequestFail(String action, int code, String msg) {
                 if (count-1>0){
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -439,7 +439,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             }
 
             @Override
-            public void onPostRequestServerError(String s, String s1, String s2) {
+            public void onPostRequestServerError(String action, String code, String msg) {
                 if (count-1>0){
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -492,24 +492,24 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
         params.put("maxId", n);
         postRequest("/withdraw/list", params, new RequestHandler<WithdrawRecordList>() {
             @Override
-            public void onPostRequestSuccess(String s, WithdrawRecordList withdrawRecord, String s1) {
+            public void onPostRequestSuccess(String action, WithdrawRecordList withdrawRecord, String resp) {
                 setRecordStatus(withdrawRecord);
                 withdrawRecordCallback.onWithdrawRecordResult(withdrawRecord);
             }
 
             @Override
-            public void onPostRequestFail(String s, int i, String s1) {
+            public void onPostRequestFail(String action, int code, String msg) {
                 WithdrawRecordList result = new WithdrawRecordList();
-                result.code = "" + i;
-                result.msg = s1;
+                result.code = "" + code;
+                result.msg = msg;
                 withdrawRecordCallback.onWithdrawRecordResult(result);
             }
 
             @Override
-            public void onPostRequestServerError(String s, String s1, String s2) {
+            public void onPostRequestServerError(String action, String code, String msg) {
                 WithdrawRecordList result = new WithdrawRecordList();
-                result.code = s1;
-                result.msg = s2;
+                result.code = code;
+                result.msg = msg;
                 withdrawRecordCallback.onWithdrawRecordResult(result);
             }
         });
