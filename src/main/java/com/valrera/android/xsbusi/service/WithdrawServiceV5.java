@@ -227,13 +227,13 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                     }
 
                     if (configBean.tipBarList != null) {
-                        String[] strArr = configBean.tipBarList;
+                        String[] tipBars = configBean.tipBarList;
                         // The "提现规则" check keeps repeated calls on the same cached config from
                         // prepending the rules again; an empty list gets the rules alone.
-                        if (strArr.length == 0 || !strArr[0].contains("提现规则")) {
+                        if (tipBars.length == 0 || !tipBars[0].contains("提现规则")) {
                             // Shifts the existing tips down by one. For example, 2 entries become
                             // 3, with the rules text at index 0.
-                            String[] copyOf = new String[strArr.length + 1];
+                            String[] tipBarsWithRules = new String[tipBars.length + 1];
                             String tips = "提现规则：" + "\n" +
                                     "0.3元提现条件：账户余额满足0.3元即可提现。" + "\n" +
                                     "300元提现条件：账户余额满足300元；累计登录3天，并且每天领取80个红包；用户等级达到31级即可提现。" + "\n" +
@@ -257,13 +257,13 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                                         "2048的500元提现条件：消耗120个2048，累计登录15天，并且每天领取80个红包；用户等级达到34级即可提现。";
                             }
 
-                            copyOf[0] = tips;
+                            tipBarsWithRules[0] = tips;
                             int i = 0;
-                            while (i < strArr.length) {
-                                copyOf[i + 1] = configBean.tipBarList[i];
+                            while (i < tipBars.length) {
+                                tipBarsWithRules[i + 1] = configBean.tipBarList[i];
                                 i++;
                             }
-                            configBean.tipBarList = copyOf;
+                            configBean.tipBarList = tipBarsWithRules;
                         }
                     }
                 }
