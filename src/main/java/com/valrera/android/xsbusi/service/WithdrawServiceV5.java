@@ -434,7 +434,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                     },2*1000);
                 }else {
                     onWithdrawComplete(withdrawResult);
-                    XSSDKDebug.onError("ERROR_WITHDRAW_REFRESH"+"");
+                    XSSDKDebug.onError("ERROR_WITHDRAW_REFRESH");
                 }
             }
 
@@ -449,7 +449,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                     },2*1000);
                 }else {
                     onWithdrawComplete(withdrawResult);
-                    XSSDKDebug.onError("ERROR_WITHDRAW_REFRESH_SV"+"");
+                    XSSDKDebug.onError("ERROR_WITHDRAW_REFRESH_SV");
                 }
             }
         });
