@@ -65,15 +65,11 @@ public class XSBusiSdk {
         redPacketService().getTaskRewardConfig(taskId, currentProgress, callback);
     }
 
-    public static int getSUCCCount() {
-        return redPacketService().getSUCCount();
-    }
-
     public static int getSUCCount() {
         return redPacketService().getSUCCount();
     }
 
-    public static int getDailySUCCCount() {
+    public static int getDailySUCCount() {
         return redPacketService().getDailySUCCount();
     }
 

@@ -37,7 +37,7 @@ public class MakeMoneyTabTest extends AppTestBase {
     private void openTab(int claimed) {
         main = startApp();
         watchPopups();
-        ServiceManager.getService(RedPacketServiceV3.class).setSUCCCount(claimed);
+        ServiceManager.getService(RedPacketServiceV3.class).setSUCCount(claimed);
         ((RadioButton) main.findViewById(R.id.tab2)).setChecked(true);
         pager = main.findViewById(R.id.video_view_pager);
         tab = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();

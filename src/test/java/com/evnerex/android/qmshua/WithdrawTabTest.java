@@ -191,7 +191,7 @@ public class WithdrawTabTest extends AppTestBase {
         // three login days of 80 red packets, level 32 and 300元; the next packet, a video's, pays 0.2
         setServerUser("loginDays", 3);
         setServerUser("claimed", 310);
-        ServiceManager.getService(RedPacketServiceV3.class).setSUCCCount(310);
+        ServiceManager.getService(RedPacketServiceV3.class).setSUCCount(310);
         setServerUser("cents", 30000L);
         claim(1);
         ((RadioButton) main.findViewById(R.id.tab1)).setChecked(true);

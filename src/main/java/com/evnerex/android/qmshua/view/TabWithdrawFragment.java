@@ -166,7 +166,7 @@ public class TabWithdrawFragment extends BaseFragment implements NewWithdrawAdap
         if (Utils.getFloatValue(itemAmount.balance) <= Utils.getFloatValue(XSBusiSdk.getUserAmount()) && withdrawConfig != null) {
             if (itemAmount.daysLogin < itemAmount.totalDdays) {
                 tvAmountCInfo.append("\n【已累计登录天数】：" + itemAmount.daysLogin + "天");
-                tvAmountCInfo.append("\n【今日领取红包数】：" + XSBusiSdk.getDailySUCCCount() + "个");
+                tvAmountCInfo.append("\n【今日领取红包数】：" + XSBusiSdk.getDailySUCCount() + "个");
             } else if (withdrawConfig.level < itemAmount.totalLevel) {
                 tvAmountCInfo.append("\n【当前等级】：" + withdrawConfig.level + "级");
             }

@@ -113,7 +113,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         ServiceManager.getService(DeepService.class).onKeyLevel(level);
     }
 
-    public void setSUCCCount(int count) {
+    public void setSUCCount(int count) {
         DataCenter.putInt(KEY_SUC_COUNT, count);
     }
 
@@ -545,7 +545,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     XSSdk.onEvent("redpacket_get", new Gson().toJson(map));
                     // The count is set to the claimed level rather than incremented, so the next
                     // config request reports that level plus one.
-                    setSUCCCount(rewardConfig.times);
+                    setSUCCount(rewardConfig.times);
                     addDailySUCCount();
                 }
                 if (rewardConfig.source == 1006) {
@@ -869,7 +869,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 DataCenter.putInt(KEY_2048_COUNT, DataCenter.getInt(KEY_2048_COUNT, 0) + 1);
                 Map<String, Object> map = new HashMap<>();
                 map.put("amount", XSBusiSdk.getUserAmount());
-                map.put("red_count", XSBusiSdk.getSUCCCount());
+                map.put("red_count", XSBusiSdk.getSUCCount());
                 XSSdk.onEvent("info_2048", new Gson().toJson(map));
 
                 // onBear also marks the withdraw configs expired and adds to the daily bear count.

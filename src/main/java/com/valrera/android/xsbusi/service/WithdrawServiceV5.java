@@ -367,7 +367,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                 @Override
                 public void onPostRequestFail(String action, int code, String msg) {
                     // Transport failures report without refreshing the config.
-                    onWithdrawReuqestError("" + msg,false);
+                    onWithdrawRequestError("" + msg,false);
                 }
 
                 @Override
@@ -375,11 +375,11 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                     // Each server error code hands on the server message with a config refresh:
                     // 100025 (held for audit) as itself, every other code as 1006.
                     if (RESPCODE_HASDRAW.equals(code)){
-                        onWithdrawReuqestError("" + msg,true);
+                        onWithdrawRequestError("" + msg,true);
                     }else if (RESPCODE_WAIT_WITHDRAW.equals(code)){
                         sendWithdrawResult(new WithdrawResult(Integer.parseInt(RESPCODE_WAIT_WITHDRAW), "" + msg, true));
                     }else {
-                        onWithdrawReuqestError("" + msg,true);
+                        onWithdrawRequestError("" + msg,true);
                     }
 
                 }
@@ -387,11 +387,11 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
         } catch (Exception e) {
             // Any exception while building or posting still reports 1006, which releases the
             // in-flight guard.
-            onWithdrawReuqestError("提现异常",false);
+            onWithdrawRequestError("提现异常",false);
         }
     }
 
-    public void onWithdrawReuqestError(String msg,boolean needRequest) {
+    public void onWithdrawRequestError(String msg,boolean needRequest) {
         sendWithdrawResult(new WithdrawResult(CODE_WITHDRAW_ERROR, msg, needRequest));
     }
 
@@ -626,8 +626,8 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                 // balance throws here.
                 if (item.balance.equals("300")) {
                     if (item.daysLogin < item.totalDdays) {
-                        if (Double.parseDouble(XSBusiSdk.getUserAmount()) >= 300 && (XSBusiSdk.getDailySUCCCount() < ServiceManager.getService(InitConfigService.class).getWithdrawSecondLimit())) {
-                            int reduceSUCForSecond = ServiceManager.getService(InitConfigService.class).getWithdrawSecondLimit() - XSBusiSdk.getDailySUCCCount();
+                        if (Double.parseDouble(XSBusiSdk.getUserAmount()) >= 300 && (XSBusiSdk.getDailySUCCount() < ServiceManager.getService(InitConfigService.class).getWithdrawSecondLimit())) {
+                            int reduceSUCForSecond = ServiceManager.getService(InitConfigService.class).getWithdrawSecondLimit() - XSBusiSdk.getDailySUCCount();
                             GuideBean bean=new GuideBean();
                             bean.phase=2;
                             bean.firstValue=""+reduceSUCForSecond;
@@ -668,7 +668,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             if (DataCenter.getInt(KEY_FIRST_300, 0) == 0) {
                 DataCenter.putInt(KEY_FIRST_300, 1);
                 HashMap<String, Object> param = new HashMap<>();
-                param.put("redpackNum", XSBusiSdk.getSUCCCount());
+                param.put("redpackNum", XSBusiSdk.getSUCCount());
                 param.put("level", DataCenter.getInt(KEY_USER_LEVEL,0));
                 XSSdk.onEvent("user_balance_300", new Gson().toJson(param));
             }
@@ -685,7 +685,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                 if (item.daysLogin>0&&item.daysLogin<=3){
                     HashMap<String, Object> param = new HashMap<>();
                     param.put("loginDay",item.daysLogin);
-                    param.put("redpackNum", XSBusiSdk.getSUCCCount());
+                    param.put("redpackNum", XSBusiSdk.getSUCCount());
                     param.put("level", DataCenter.getInt(KEY_USER_LEVEL,0));
                     UnityNative.OnEvent("balance_login", new Gson().toJson(param));
                 }

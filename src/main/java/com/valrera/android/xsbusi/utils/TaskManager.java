@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Builds the achievement list for cumulative claims. It uses the count from
- * XSBusiSdk.getSUCCCount() and per-target completion flags kept in DataCenter.
+ * XSBusiSdk.getSUCCount() and per-target completion flags kept in DataCenter.
  */
 public class TaskManager {
 
@@ -240,7 +240,7 @@ public class TaskManager {
      * call clears and refills the list.
      */
     public List<TaskBean> getTaskList() {
-        int success_count = XSBusiSdk.getSUCCCount();
+        int success_count = XSBusiSdk.getSUCCount();
         updateTaskList(success_count);
         if (mTaskList.size() >= 10) {
             return mTaskList.subList(0, 10);
@@ -254,7 +254,7 @@ public class TaskManager {
      * never removes one.
      */
     public int checkTaskCanReceive() {
-        int success_count = XSBusiSdk.getSUCCCount();
+        int success_count = XSBusiSdk.getSUCCount();
         updateTaskList(success_count);
         int result = 0;
         for (TaskBean taskBean : mTaskList) {
