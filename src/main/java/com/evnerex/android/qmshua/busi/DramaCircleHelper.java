@@ -37,7 +37,7 @@ public class DramaCircleHelper {
             rewardStatus.circleCount = 0;
             rewardStatus.plan = getCircleRate();
             rewardStatus.userPlan = 0;
-            rewardStatus.circlePeriod = getCircleSeconds();
+            rewardStatus.circlePeriod = getCirclePeriodMillis();
             rewardStatus.circleDegree = 0;
             // The fresh defaults are saved at once so the next start reads them back.
             restore();
@@ -130,7 +130,7 @@ public class DramaCircleHelper {
         rewardStatus.userPlan = 0;
         rewardStatus.plan = getCircleRate();
         rewardStatus.circleDegree = 0;
-        rewardStatus.circlePeriod = getCircleSeconds();
+        rewardStatus.circlePeriod = getCirclePeriodMillis();
         isCircleRewardDoing = false;
         restore();
         postRun(() -> {
@@ -170,7 +170,7 @@ public class DramaCircleHelper {
         return 1;
     }
 
-    public int getCircleSeconds() {
+    public int getCirclePeriodMillis() {
         // The SDK period is in seconds and is stored in milliseconds, for example 30 becomes
         // 30000.
         return XSBusiSdk.getDramaCirclePeriod() * 1000;
