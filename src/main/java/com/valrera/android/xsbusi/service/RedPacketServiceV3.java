@@ -504,7 +504,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
     private void getRedPacketReward(RedPacketRewardConfig rewardConfig, boolean extraReward,
                                     RewardCallback callback) {
-        Map map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         String action = null;
 
         // 1001 claims a gate reward by level. 1006 claims a task reward by taskId. Any other

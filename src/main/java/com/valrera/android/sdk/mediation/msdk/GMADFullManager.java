@@ -1,6 +1,7 @@
 package com.valrera.android.sdk.mediation.msdk;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -333,7 +334,7 @@ public class GMADFullManager implements IAdVideoService {
     private GMAdSlotInterstitialFull getAdSlot() {
         return new GMAdSlotInterstitialFull.Builder()
                 .setUserID(UnityNative.getPhoneID())
-                .setOrientation(1) //必填参数，期望视频的播放方向
+                .setOrientation(Configuration.ORIENTATION_PORTRAIT) //必填参数，期望视频的播放方向
                 .setMuted(false) // 设置视频是否静音
                 .setGMAdSlotGDTOption(
                         GMAdOptionUtil.getGMAdSlotGDTOption()

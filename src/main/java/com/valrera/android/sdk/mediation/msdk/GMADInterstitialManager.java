@@ -1,6 +1,7 @@
 package com.valrera.android.sdk.mediation.msdk;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.GMAdEcpmInfo;
@@ -251,7 +252,7 @@ public class GMADInterstitialManager implements IAdInterService {
                                 .setGDTAutoPlayMuted(false).build())
                 .setMuted(false)
                 .setImageAdSize(360, (int) (360 * 600.0f / 400.0f))
-                .setOrientation(1)
+                .setOrientation(Configuration.ORIENTATION_PORTRAIT)
                 .setUserID(UnityNative.getPhoneID())
                 .setGMAdSlotBaiduOption(
                         GMAdOptionUtil.getGMAdSlotBaiduOption()

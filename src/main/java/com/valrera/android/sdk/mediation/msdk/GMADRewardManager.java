@@ -1,6 +1,7 @@
 package com.valrera.android.sdk.mediation.msdk;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -106,7 +107,7 @@ public class GMADRewardManager implements IAdVideoService {
     private GMAdSlotRewardVideo getAdSlot(){
         return new GMAdSlotRewardVideo.Builder()
                 .setUserID(UnityNative.getPhoneID())
-                .setOrientation(1)
+                .setOrientation(Configuration.ORIENTATION_PORTRAIT)
                 .setMuted(false)
                 .setGMAdSlotGDTOption(GMAdOptionUtil.getGMAdSlotGDTOption()
                         .setGDTAutoPlayMuted(false)
